@@ -1,0 +1,7 @@
+package com.CyviTor.main.activities;
+
+import android.app.Activity;
+
+public class FNSmsActivity extends Activity
+{
+}
