@@ -55,6 +55,7 @@ public class PaymentTabFragmentT1 extends PaymentTabFragment {
 			
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				currentPage = position;
 				initSeeker(internationalPayment.getNetworks().get(currentPage));
 				networkId = internationalPayment.getNetworks().get(currentPage).getId();
 			}

@@ -1,0 +1,7 @@
+package com.CyviTor.main.model;
+
+/**
+ * The contact selected to call (Const.currOnline); nothing reads it yet.
+ */
+public class FNOnline {
+}

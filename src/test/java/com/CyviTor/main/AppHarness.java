@@ -1,0 +1,124 @@
+package com.CyviTor.main;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.CyviTor.apistub.ApiServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: runs the app in Robolectric against the API stand-in. The app keeps its
+ * state in static fields, which outlive one test in Robolectric's class loader, so each test starts
+ * from the values they had when first loaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected static String api;
+    private static Map<Field, Object> initial;
+    protected Application app;
+
+    @Before
+    public void startApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        api = ApiServer.start();
+        if (initial == null) initial = snapshot();
+        for (Map.Entry<Field, Object> e : initial.entrySet()) {
+            Object now = e.getKey().get(null);
+            if (now instanceof Application) continue;
+            Object was = e.getValue();
+            if (was instanceof Map) ((Map<?, ?>) was).clear();
+            if (was instanceof Collection) ((Collection<?>) was).clear();
+            e.getKey().set(null, was);
+        }
+        Const.server = api;
+    }
+
+    private static Map<Field, Object> snapshot() throws Exception {
+        Path root = new File(Const.class.getResource("Const.class").toURI()).toPath().getParent().getParent().getParent().getParent();
+        List<Path> files = new ArrayList<>();
+        try (Stream<Path> s = Files.walk(root)) { s.filter(p -> p.toString().endsWith(".class")).forEach(files::add); }
+        Map<Field, Object> res = new HashMap<>();
+        for (Path p : files) {
+            String name = root.relativize(p).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+            if (name.startsWith("com.CyviTor.apistub") || name.matches(".*\\.R(\\$.*)?")) continue;
+            Class<?> c = Class.forName(name, false, AppHarness.class.getClassLoader());
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.isSynthetic()) continue;
+                f.setAccessible(true);
+                Object v = f.get(null);
+                res.put(f, v instanceof Application ? null : v);
+            }
+        }
+        return res;
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    protected static void waitFor(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!cond.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T start(Class<T> c, Intent intent) {
+        ActivityController<T> ctl = Robolectric.buildActivity(c, intent);
+        return ctl.setup().get();
+    }
+
+    /** Starts the activity that the app asked for last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Class<T> expected) {
+        waitFor("start of " + expected.getSimpleName(), () -> peekStarted(expected) != null);
+        Intent i = peekStarted(expected);
+        return start(expected, i);
+    }
+
+    private Intent peekStarted(Class<?> c) {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedActivity()) != null)
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) return i;
+        return null;
+    }
+
+    /** Every text the screen shows, in view order. */
+    protected static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+}

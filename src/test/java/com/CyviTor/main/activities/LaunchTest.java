@@ -1,0 +1,19 @@
+package com.CyviTor.main.activities;
+
+import android.content.Intent;
+
+import com.CyviTor.main.AppHarness;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertNotNull;
+
+public class LaunchTest extends AppHarness {
+    @Test
+    public void launcherIntentStartsSplashWhichGoesOnToLoad() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull(launch);
+        start(FNSplashActivity.class, launch);
+        assertNotNull(follow(FNLoad.class));
+    }
+}

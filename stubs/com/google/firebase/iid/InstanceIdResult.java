@@ -1,0 +1,6 @@
+// Stand-in for com.google.firebase.iid.InstanceIdResult (Firebase Instance ID): the push token.
+package com.google.firebase.iid;
+
+public interface InstanceIdResult {
+	String getToken();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the native SIP library pjsua2 (org.pjsip.pjsua2): plain Java, only what the app calls.
+package org.pjsip.pjsua2;
+
+public class AccountRegConfig {
+    private String registrarUri = "";
+
+    public void setRegistrarUri(String uri) {
+        registrarUri = uri;
+    }
+
+    public String getRegistrarUri() {
+        return registrarUri;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the native SIP library pjsua2 (org.pjsip.pjsua2): plain Java, only what the app calls.
+package org.pjsip.pjsua2;
+
+public class VideoPreviewOpParam {
+    private VideoWindowHandle window;
+
+    public void setWindow(VideoWindowHandle win) {
+        window = win;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the native SIP library pjsua2 (org.pjsip.pjsua2): plain Java, only what the app calls.
+package org.pjsip.pjsua2;
+
+public class VideoWindow {
+    private VideoWindowHandle window;
+
+    public VideoWindow(int wid) {
+    }
+
+    public void setWindow(VideoWindowHandle win) throws Exception {
+        window = win;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the native SIP library pjsua2 (org.pjsip.pjsua2): plain Java, only what the app calls.
+package org.pjsip.pjsua2;
+
+public enum pjsip_role_e {
+    PJSIP_ROLE_UAC, PJSIP_ROLE_UAS;
+
+    public final int swigValue() {
+        return ordinal();
+    }
+}
