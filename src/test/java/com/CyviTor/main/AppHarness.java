@@ -6,9 +6,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.TextView;
 
 import com.CyviTor.apistub.ApiServer;
+import com.CyviTor.main.activities.FNSplashActivity;
+import com.CyviTor.main.activities.FNTabActivity;
+import com.CyviTor.main.utils.PhoneUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -39,7 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
  * from the values they had when first loaded.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHarness.DeviceSpinner.class)
 public abstract class AppHarness {
+    /** Spinners select as on a device, after layout, not at once as Robolectric's shadow does. */
+    @Implements(AbsSpinner.class)
+    public static class DeviceSpinner extends org.robolectric.shadows.ShadowAdapterView {
+    }
+
     protected static String api;
     private static Map<Field, Object> initial;
     protected Application app;
@@ -78,6 +90,22 @@ public abstract class AppHarness {
             }
         }
         return res;
+    }
+
+    /** Logs the app in as the stand-in's seeded customer, as a finished registration leaves it. */
+    protected static void signIn() {
+        Const.saveUser(Const.makeMD5Digest("seed-code-1"), "+12025550101", "US", "1");
+    }
+
+    /** Starts the app from its launcher intent (with extras, if any) and goes on to the tabs screen. */
+    protected FNTabActivity openTabs(Intent extras) {
+        signIn();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (extras != null) launch.putExtras(extras);
+        start(FNSplashActivity.class, launch);
+        FNTabActivity tabs = follow(FNTabActivity.class);
+        waitFor("settings", () -> Const.generalSettings != null && PhoneUtil.gContactList != null);
+        return tabs;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -6,6 +6,7 @@ import com.CyviTor.main.AppHarness;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 public class LaunchTest extends AppHarness {
@@ -15,5 +16,12 @@ public class LaunchTest extends AppHarness {
         assertNotNull(launch);
         start(FNSplashActivity.class, launch);
         assertNotNull(follow(FNLoad.class));
+    }
+
+    @Test
+    public void registeredUserReachesTabs() {
+        FNTabActivity tabs = openTabs(null);
+        assertEquals(1, FNTabActivity.selectedTab);
+        assertNotNull(tabs.contactsFragment);
     }
 }
