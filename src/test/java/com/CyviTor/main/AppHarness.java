@@ -14,6 +14,7 @@ import com.CyviTor.main.activities.FNSplashActivity;
 import com.CyviTor.main.activities.FNTabActivity;
 import com.CyviTor.main.utils.PhoneUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -119,17 +120,32 @@ public abstract class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Pauses what a test left running, so that no timer of it polls on into the next test. */
+    @After
+    public void pauseActivities() {
+        for (ActivityController<?> c : started) {
+            try {
+                if (!c.get().isFinishing()) c.pause();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        started.clear();
+    }
+
     protected static <T extends Activity> T start(Class<T> c, Intent intent) {
         ActivityController<T> ctl = Robolectric.buildActivity(c, intent);
+        started.add(ctl);
         return ctl.setup().get();
     }
 
     /** Starts the activity that the app asked for last, as the system would. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Class<T> expected) {
-        waitFor("start of " + expected.getSimpleName(), () -> peekStarted(expected) != null);
-        Intent i = peekStarted(expected);
-        return start(expected, i);
+        Intent[] i = new Intent[1];
+        waitFor("start of " + expected.getSimpleName(), () -> (i[0] = peekStarted(expected)) != null);
+        return start(expected, i[0]);
     }
 
     private Intent peekStarted(Class<?> c) {

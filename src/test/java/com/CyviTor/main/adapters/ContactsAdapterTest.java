@@ -1,0 +1,76 @@
+package com.CyviTor.main.adapters;
+
+import com.CyviTor.main.AppHarness;
+import com.CyviTor.main.R;
+import com.CyviTor.main.frag.ContactsFragmentTest;
+import com.CyviTor.main.model.ContactItem;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+
+public class ContactsAdapterTest extends AppHarness {
+    ContactsAdapter adapter(String... nameAndPhone) {
+        ArrayList<ContactItem> list = new ArrayList<>();
+        for (int i = 0; i < nameAndPhone.length; i += 2) {
+            ContactItem c = new ContactItem();
+            c.setName(nameAndPhone[i]);
+            c.setPhone(nameAndPhone[i + 1]);
+            list.add(c);
+        }
+        return new ContactsAdapter(app, R.layout.contacts_row, list, true);
+    }
+
+    String filtered(ContactsAdapter a, String s) {
+        boolean[] done = {false};
+        a.getFilter().filter(s, n -> done[0] = true);
+        waitFor("filter", () -> done[0]);
+        return ContactsFragmentTest.items(a);
+    }
+
+    @Test
+    public void filterMatchesNameIgnoringCaseOrNumberWithoutSpaces() {
+        ContactsAdapter a = adapter("Anna Berg", "+44 7700 900456", "Bert", "+1 202 555 0123", "Carl", "+1 202 555 0177");
+        assertEquals("Anna Berg,Bert,", filtered(a, "BER"));
+        assertEquals("Anna Berg,", filtered(a, "7700900"));
+        assertEquals("Bert,Carl,", filtered(a, "+1202555"));
+        assertEquals("", filtered(a, "zed"));
+        assertEquals("Anna Berg,Bert,Carl,", filtered(a, ""));
+    }
+
+    @Test
+    public void formattedDateByAge() {
+        TimeZone was = TimeZone.getDefault();
+        long now = System.currentTimeMillis(), h = 3600000, day = 24 * h, off = 18 * h - now % day;
+        Calendar c = Calendar.getInstance(new SimpleTimeZone((int) off, "T"));
+        if (c.get(Calendar.DAY_OF_YEAR) == 1) off += day;
+        TimeZone.setDefault(new SimpleTimeZone((int) off, "T"));
+        try {
+            ContactsAdapter a = adapter();
+            assertEquals("25 min ago", a.getFormattedDate(now - 25 * 60000 - 1000));
+            assertEquals("3 hours ago", a.getFormattedDate(now - 4 * h + 60000));
+            assertEquals("today", a.getFormattedDate(now - 13 * h));
+            assertEquals("yesterday", a.getFormattedDate(now - day));
+            assertEquals(new SimpleDateFormat("MMM dd").format(new Date(now - 10 * day)), a.getFormattedDate(now - 10 * day));
+        } finally {
+            TimeZone.setDefault(was);
+        }
+    }
+
+    @Test
+    public void callModeIconOutgoingAlwaysOutIncomingByMode() {
+        ContactsAdapter a = adapter();
+        assertEquals(R.drawable.out_call, a.getCallModeRes(104, false));
+        assertEquals(R.drawable.in_call, a.getCallModeRes(103, true));
+        assertEquals(R.drawable.miss_call, a.getCallModeRes(104, true));
+        assertEquals(R.drawable.in_call, a.getCallModeRes(105, true));
+        assertEquals(R.drawable.answer_call, a.getCallModeRes(101, true));
+    }
+}
