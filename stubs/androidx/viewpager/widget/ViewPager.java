@@ -29,10 +29,6 @@ public class ViewPager extends FrameLayout {
 	private int current;
 	private final List<OnPageChangeListener> listeners = new ArrayList<>();
 
-	public ViewPager(Context context) {
-		super(context);
-	}
-
 	public ViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -40,8 +40,6 @@ import java.util.Random;
  */
 public class ApiServer {
 
-    /** System property naming the seed file; default stubs/apistub-data.json under the working directory. */
-    public static final String DATA_PROPERTY = "apistub.data";
     private static final long ONLINE_MS = 60000;
 
     public static class Customer {
@@ -90,11 +88,6 @@ public class ApiServer {
         base = null;
     }
 
-    /** The base URL while running, else null. */
-    public static synchronized String url() {
-        return base;
-    }
-
     /** The phone has called the number: completes its verification when that is its dnid. */
     public static synchronized boolean dialled(String phone, String number) {
         Customer c = find(phone);
@@ -117,14 +110,6 @@ public class ApiServer {
 
     public static synchronized void setBalance(String login, double balance) {
         find(login).balance = balance;
-    }
-
-    /** A verified customer; the app logs in with Const.saveUser(Const.makeMD5Digest(code), login, ...). */
-    public static synchronized Customer addCustomer(String login, String code, double balance) {
-        Customer c = add(login, code, balance, true);
-        c.code = code;
-        c.balance = balance;
-        return c;
     }
 
     public static synchronized Customer customer(String login) {
@@ -153,8 +138,7 @@ public class ApiServer {
     // ---- state ----
 
     private static void load() throws IOException {
-        String path = System.getProperty(DATA_PROPERTY, "stubs/apistub-data.json");
-        String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+        String text = new String(Files.readAllBytes(Paths.get("stubs/apistub-data.json")), StandardCharsets.UTF_8);
         seed = JsonParser.parseString(text.replace("{server}", base)).getAsJsonObject();
         customers.clear();
         dsds.clear();

@@ -3,12 +3,9 @@ package org.pjsip.pjsua2;
 
 /**
  * A SIP account: create/modify registers at the registrar of the config and raises onRegState.
- * The registrar and the callers are played by tests through the stand-in-only members below.
+ * The callers are played by tests through the stand-in-only member below.
  */
 public class Account {
-    /** Stand-in only: the answer the registrar gives to the next registrations (tests set e.g. FORBIDDEN). */
-    public static pjsip_status_code registrarAnswer = pjsip_status_code.PJSIP_SC_OK;
-
     private AccountConfig cfg;
     private pjsip_status_code regStatus;
 
@@ -31,14 +28,14 @@ public class Account {
         if (!cfg.getIdUri().startsWith("sip:") || !registrar.startsWith("sip:") || registrar.length() < 5)
             throw new Exception("pjsua2: invalid URI");
         this.cfg = cfg;
-        regStatus = cfg.getSipConfig().getAuthCreds().isEmpty() ? pjsip_status_code.PJSIP_SC_UNAUTHORIZED : registrarAnswer;
+        regStatus = cfg.getSipConfig().getAuthCreds().isEmpty() ? pjsip_status_code.PJSIP_SC_UNAUTHORIZED : pjsip_status_code.PJSIP_SC_OK;
         onRegState(new OnRegStateParam(regStatus, regStatus == pjsip_status_code.PJSIP_SC_OK ? 300 : 0));
     }
 
     public AccountInfo getInfo() throws Exception {
         if (cfg == null)
             throw new Exception("pjsua2: invalid account");
-        return new AccountInfo(cfg.getIdUri(), regStatus, 0);
+        return new AccountInfo(regStatus, 0);
     }
 
     boolean isRegistered() {

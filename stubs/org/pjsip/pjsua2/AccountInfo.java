@@ -2,26 +2,16 @@
 package org.pjsip.pjsua2;
 
 public class AccountInfo {
-    private final String uri;
     private final pjsip_status_code regStatus;
     private final int regLastErr;
 
-    AccountInfo(String uri, pjsip_status_code regStatus, int regLastErr) {
-        this.uri = uri;
+    AccountInfo(pjsip_status_code regStatus, int regLastErr) {
         this.regStatus = regStatus;
         this.regLastErr = regLastErr;
     }
 
-    public String getUri() {
-        return uri;
-    }
-
     public boolean getRegIsActive() {
         return regStatus == pjsip_status_code.PJSIP_SC_OK;
-    }
-
-    public pjsip_status_code getRegStatus() {
-        return regStatus;
     }
 
     public int getRegLastErr() {

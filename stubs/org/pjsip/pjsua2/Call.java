@@ -23,7 +23,6 @@ public class Call {
         account = acc;
         String remote = pendingIncoming.remove(call_id);
         if (remote != null) {
-            info.id = call_id;
             info.role = pjsip_role_e.PJSIP_ROLE_UAS;
             info.state = pjsip_inv_state.PJSIP_INV_STATE_INCOMING;
             info.remoteUri = remote;
@@ -43,14 +42,11 @@ public class Call {
             throw new Exception("pjsua2: call already in use");
         if (dst_uri == null || !dst_uri.startsWith("sip:") || !dst_uri.contains("@"))
             throw new Exception("pjsua2: invalid URI " + dst_uri);
-        synchronized (Call.class) {
-            info.id = ++lastId;
-        }
         info.remoteUri = dst_uri;
         setState(pjsip_inv_state.PJSIP_INV_STATE_CALLING, null);
     }
 
-    /** 200 connects the call, 3xx-6xx rejects it, 1xx only rings. */
+    /** 200 connects the call, any other code rejects it. */
     public void answer(CallOpParam prm) throws Exception {
         check();
         if (info.role != pjsip_role_e.PJSIP_ROLE_UAS || info.state.swigValue() >= pjsip_inv_state.PJSIP_INV_STATE_CONNECTING.swigValue())
@@ -58,10 +54,8 @@ public class Call {
         pjsip_status_code code = prm.getStatusCode() == null ? pjsip_status_code.PJSIP_SC_OK : prm.getStatusCode();
         if (code == pjsip_status_code.PJSIP_SC_OK)
             connect();
-        else if (code.swigValue() >= 300)
-            setState(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, code);
         else
-            setState(pjsip_inv_state.PJSIP_INV_STATE_EARLY, code);
+            setState(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, code);
     }
 
     /** Rejects an unanswered incoming call with the given code, cancels an outgoing one, or ends a connected one. */
@@ -104,10 +98,6 @@ public class Call {
     public boolean isActive() {
         return !deleted && info.state != pjsip_inv_state.PJSIP_INV_STATE_NULL
                 && info.state != pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED;
-    }
-
-    public int getId() {
-        return info.id;
     }
 
     public void delete() {

@@ -3,7 +3,6 @@ package org.pjsip.pjsua2;
 
 /** A snapshot of a call, as Call.getInfo() returns it. */
 public class CallInfo {
-    int id = -1;
     pjsip_role_e role = pjsip_role_e.PJSIP_ROLE_UAC;
     pjsip_inv_state state = pjsip_inv_state.PJSIP_INV_STATE_NULL;
     String remoteUri = "";
@@ -13,7 +12,6 @@ public class CallInfo {
 
     CallInfo copy() {
         CallInfo c = new CallInfo();
-        c.id = id;
         c.role = role;
         c.state = state;
         c.remoteUri = remoteUri;
@@ -21,10 +19,6 @@ public class CallInfo {
         c.lastReason = lastReason;
         c.media.addAll(media);
         return c;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public pjsip_role_e getRole() {

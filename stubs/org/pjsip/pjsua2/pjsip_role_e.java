@@ -2,9 +2,5 @@
 package org.pjsip.pjsua2;
 
 public enum pjsip_role_e {
-    PJSIP_ROLE_UAC, PJSIP_ROLE_UAS;
-
-    public final int swigValue() {
-        return ordinal();
-    }
+    PJSIP_ROLE_UAC, PJSIP_ROLE_UAS
 }

@@ -2,9 +2,5 @@
 package org.pjsip.pjsua2;
 
 public enum pjsip_transport_type_e {
-    PJSIP_TRANSPORT_UNSPECIFIED, PJSIP_TRANSPORT_UDP;
-
-    public final int swigValue() {
-        return ordinal();
-    }
+    PJSIP_TRANSPORT_UDP
 }

@@ -2,9 +2,5 @@
 package org.pjsip.pjsua2;
 
 public enum pjsua_call_media_status {
-    PJSUA_CALL_MEDIA_NONE, PJSUA_CALL_MEDIA_ACTIVE;
-
-    public final int swigValue() {
-        return ordinal();
-    }
+    PJSUA_CALL_MEDIA_ACTIVE
 }

@@ -77,10 +77,6 @@ public class TabLayout extends LinearLayout {
 		}
 	}
 
-	public TabLayout(Context context) {
-		this(context, null);
-	}
-
 	public TabLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

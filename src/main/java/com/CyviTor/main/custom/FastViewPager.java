@@ -12,10 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 public class FastViewPager extends ViewPager {
 	private boolean pagingEnabled = true;
 
-	public FastViewPager(Context context) {
-		super(context);
-	}
-
 	public FastViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

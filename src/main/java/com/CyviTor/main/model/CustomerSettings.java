@@ -6,13 +6,9 @@ package com.CyviTor.main.model;
 public class CustomerSettings {
     private String callbackCalls, wifiCalls, localCalls, autoTopup, sipUsername, referId, freeCredits;
 
-    public String getCallbackCalls() { return callbackCalls; }
     public void setCallbackCalls(String v) { callbackCalls = v; }
-    public String getWifiCalls() { return wifiCalls; }
     public void setWifiCalls(String v) { wifiCalls = v; }
-    public String getLocalCalls() { return localCalls; }
     public void setLocalCalls(String v) { localCalls = v; }
-    public String getAutoTopup() { return autoTopup; }
     public void setAutoTopup(String v) { autoTopup = v; }
     public String getSipUsername() { return sipUsername; }
     public void setSipUsername(String v) { sipUsername = v; }

@@ -9,25 +9,17 @@ public class GeneralSettings {
     private String clearDSD, paymentLink, toRealm, appName;
     private int sipEncoding;
 
-    public String getSipServerIP() { return sipServerIP; }
     public void setSipServerIP(String v) { sipServerIP = v; }
-    public String getSipRealm() { return sipRealm; }
     public void setSipRealm(String v) { sipRealm = v; }
-    public String getSipPort() { return sipPort; }
     public void setSipPort(String v) { sipPort = v; }
-    public String getSipTunnelIP() { return sipTunnelIP; }
     public void setSipTunnelIP(String v) { sipTunnelIP = v; }
-    public String getSipTunnelPort() { return sipTunnelPort; }
     public void setSipTunnelPort(String v) { sipTunnelPort = v; }
-    public String getSipTunnelKey() { return sipTunnelKey; }
     public void setSipTunnelKey(String v) { sipTunnelKey = v; }
-    public String getSipTunnelPrefix() { return sipTunnelPrefix; }
     public void setSipTunnelPrefix(String v) { sipTunnelPrefix = v; }
     public String getCurrencySymbol() { return currencySymbol; }
     public void setCurrencySymbol(String v) { currencySymbol = v; }
     public String getCurrencyIsoCode() { return currencyIsoCode; }
     public void setCurrencyIsoCode(String v) { currencyIsoCode = v; }
-    public String getProtocol() { return protocol; }
     public void setProtocol(String v) { protocol = v; }
     public String getCallbackCalls() { return callbackCalls; }
     public void setCallbackCalls(String v) { callbackCalls = v; }
@@ -35,13 +27,11 @@ public class GeneralSettings {
     public void setWifiCalls(String v) { wifiCalls = v; }
     public String getLocalCalls() { return localCalls; }
     public void setLocalCalls(String v) { localCalls = v; }
-    public String getClearDSD() { return clearDSD; }
     public void setClearDSD(String v) { clearDSD = v; }
     public String getPaymentLink() { return paymentLink; }
     public void setPaymentLink(String v) { paymentLink = v; }
     public String getToRealm() { return toRealm; }
     public void setToRealm(String v) { toRealm = v; }
-    public String getAppName() { return appName; }
     public void setAppName(String v) { appName = v; }
     public int getSipEncoding() { return sipEncoding; }
     public void setSipEncoding(int v) { sipEncoding = v; }

@@ -19,7 +19,6 @@ public class InternationalPayment {
         private ArrayList<Ticket> tickets = new ArrayList<>();
 
         public String getId() { return id; }
-        public String getName() { return name; }
         public ArrayList<Ticket> getTickets() { return tickets; }
         public int getSelectedTicketNum() { return selectedTicket; }
 
@@ -30,10 +29,8 @@ public class InternationalPayment {
 
         public static class Ticket {
             private String amount;
-            private String price;
 
             public String getAmount() { return amount; }
-            public String getPrice() { return price; }
 
             @Override
             public String toString() {

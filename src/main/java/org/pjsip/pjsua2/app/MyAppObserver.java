@@ -13,6 +13,4 @@ public interface MyAppObserver {
     void notifyCallState(MyCall call);
 
     void notifyCallMediaState(MyCall call);
-
-    void notifyBuddyState(MyBuddy buddy);
 }

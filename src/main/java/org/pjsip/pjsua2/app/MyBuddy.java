@@ -1,7 +1,7 @@
 package org.pjsip.pjsua2.app;
 
 /**
- * A presence buddy. The app keeps no buddy list; the type exists for MyAppObserver.notifyBuddyState.
+ * A presence buddy. The app keeps no buddy list; the type exists for FNMain.notifyBuddyState.
  */
 public class MyBuddy {
 }

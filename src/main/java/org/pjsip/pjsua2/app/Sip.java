@@ -191,10 +191,4 @@ public class Sip implements MyAppObserver {
         if (screen != null)
             screen.notifyCallMediaState(call);
     }
-
-    @Override
-    public void notifyBuddyState(MyBuddy buddy) {
-        if (screen != null)
-            screen.notifyBuddyState(buddy);
-    }
 }
