@@ -14,6 +14,8 @@ import com.CyviTor.main.activities.FNSplashActivity;
 import com.CyviTor.main.activities.FNTabActivity;
 import com.CyviTor.main.utils.PhoneUtil;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -122,9 +124,17 @@ public abstract class AppHarness {
 
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
-    /** Pauses what a test left running, so that no timer of it polls on into the next test. */
+    /** Pauses what a test left running and drops its unanswered requests, so that none reaches the next test. */
     @After
-    public void pauseActivities() {
+    public void pauseActivities() throws Exception {
+        Field instance = Interaction.class.getDeclaredField("instance"), queue = Interaction.class.getDeclaredField("queue");
+        instance.setAccessible(true);
+        queue.setAccessible(true);
+        if (instance.get(null) != null) {
+            RequestQueue q = (RequestQueue) queue.get(instance.get(null));
+            q.cancelAll(r -> true);
+            q.stop();
+        }
         for (ActivityController<?> c : started) {
             try {
                 if (!c.get().isFinishing()) c.pause();
