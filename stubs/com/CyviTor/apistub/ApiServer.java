@@ -211,23 +211,20 @@ public class ApiServer {
 
     /** The seed country whose prefix starts the number (the longest one). */
     private static JsonObject countryOf(String number) {
-        String d = digits(number);
-        JsonObject best = null;
-        for (JsonElement e : seed.getAsJsonArray("countries")) {
-            String p = digits(e.getAsJsonObject().get("prefix").getAsString());
-            if (d.startsWith(p) && (best == null || p.length() > digits(best.get("prefix").getAsString()).length()))
-                best = e.getAsJsonObject();
-        }
-        return best;
+        return longestPrefix("countries", number);
     }
 
     /** The rate with the longest prefix starting the number. */
     private static JsonObject rateOf(String number) {
+        return longestPrefix("rates", number);
+    }
+
+    private static JsonObject longestPrefix(String list, String number) {
         String d = digits(number);
         JsonObject best = null;
-        for (JsonElement e : seed.getAsJsonArray("rates")) {
-            String p = e.getAsJsonObject().get("prefix").getAsString();
-            if (!d.isEmpty() && d.startsWith(p) && (best == null || p.length() > best.get("prefix").getAsString().length()))
+        for (JsonElement e : seed.getAsJsonArray(list)) {
+            String p = digits(e.getAsJsonObject().get("prefix").getAsString());
+            if (!d.isEmpty() && d.startsWith(p) && (best == null || p.length() > digits(best.get("prefix").getAsString()).length()))
                 best = e.getAsJsonObject();
         }
         return best;

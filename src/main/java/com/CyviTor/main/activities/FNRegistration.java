@@ -837,7 +837,7 @@ public class FNRegistration extends BaseActivity
 		void onReceive(String code);
 	}
 
-	private String getCountryIso(String code)
+	static String getCountryIso(String code)
 	{
         for (FNCountry country : Const.countries)
         {

@@ -180,19 +180,9 @@ public class FNVerification extends AppCompatActivity
 					country = c;
 			}
 		}
-		String iso = Const.currentCountryIso;
-		if (email == null && Const.countries != null)
-		{
-			// As FNRegistration.getCountryIso: the first country whose prefix starts the cli.
-			for (FNCountry c : Const.countries)
-			{
-				if (cli.startsWith(c.getPrefix()))
-				{
-					iso = c.getCountryIso();
-					break;
-				}
-			}
-		}
+		String iso = email == null && Const.countries != null ? FNRegistration.getCountryIso(cli) : null;
+		if (iso == null)
+			iso = Const.currentCountryIso;
 
 		Const.saveUser(Const.makeMD5Digest(data.getString("code")), cli, iso,
 				country != null ? country.getPrefix() : "0");

@@ -10,7 +10,6 @@ import androidx.core.app.ActivityCompat;
 
 import com.CyviTor.main.Const;
 import com.CyviTor.main.Interaction;
-import com.CyviTor.main.utils.PhoneUtil;
 
 import java.util.ArrayList;
 
@@ -60,7 +59,6 @@ public class PermissionActivity extends AppCompatActivity
 
 	private void goNext()
 	{
-		PhoneUtil.fetchContacts(this);
 		Interaction.getInstance().loadData(this, new Interaction.RequestListener()
 		{
 			@Override

@@ -138,7 +138,7 @@ public class DBController extends SQLiteOpenHelper {
         v.put("name", contact.getName());
         v.put("phone", contact.getPhone());
         v.put("isMobile", contact.isMobile() ? 1 : 0);
-        v.put("image", contact.getImage() == null ? "" : contact.getImage().toString());
+        v.put("image", contact.getImage().toString());
         v.put("callMode", callMode);
         v.put("isIncome", isIncome ? 1 : 0);
         v.put("callTime", System.currentTimeMillis());

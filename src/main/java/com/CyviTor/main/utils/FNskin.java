@@ -128,8 +128,7 @@ public class FNskin {
         ActionBar bar = activity.getActionBar();
         if (bar != null)
             bar.setBackgroundDrawable(new ColorDrawable(defaultBGColor));
-        if (Build.VERSION.SDK_INT >= 21)
-            activity.getWindow().setStatusBarColor(defaultBGColor);
+        activity.getWindow().setStatusBarColor(defaultBGColor);
     }
 
     /** Tab icons in page order: chat (IM) first when IM is on, then contacts, dialpad, services, account. */

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -17,6 +16,8 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
 
 import com.CyviTor.main.Const;
 import com.CyviTor.main.FNApplication;
@@ -45,16 +46,12 @@ public class PhoneUtil {
 
     private static final PhoneNumberUtil util = PhoneNumberUtil.getInstance();
 
-    private static boolean granted(Context ctx, String permission) {
-        return ctx.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
-    }
-
     /** Reads the phone book (one entry per number) and splits it into home-country and other contacts. */
     public static void fetchContacts(Context ctx) {
         ArrayList<ContactItem> all = new ArrayList<>();
         ArrayList<ContactItem> local = new ArrayList<>();
         ArrayList<ContactItem> inter = new ArrayList<>();
-        if (granted(ctx, Manifest.permission.READ_CONTACTS)) {
+        if (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             Cursor c = null;
             try {
                 c = ctx.getContentResolver().query(Phone.CONTENT_URI,
@@ -141,7 +138,7 @@ public class PhoneUtil {
     /** Creates the device contact `name` with `number`, or adds the number to it when it lacks it. */
     public static void updateContact(Activity activity, String name, String number) {
         if (activity == null || name == null || number == null || number.isEmpty()
-                || !granted(activity, Manifest.permission.WRITE_CONTACTS))
+                || ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED)
             return;
         ContentResolver cr = activity.getContentResolver();
         try {
