@@ -4,8 +4,10 @@ package androidx.viewpager.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
@@ -60,6 +62,14 @@ public class ViewPager extends FrameLayout {
 		}
 		adapter.setPrimaryItem(this, current, items.get(current));
 		adapter.finishUpdate(this);
+	}
+
+	// A page may keep its view between screens and bring it back hidden: the current page's view shows when it comes in.
+	@Override
+	public void onViewAdded(View child) {
+		Object page = items.get(current);
+		if (page != null && ((Fragment) page).getView() == child)
+			child.setVisibility(VISIBLE);
 	}
 
 	public int getCurrentItem() {

@@ -144,6 +144,12 @@ public abstract class AppHarness {
         started.clear();
     }
 
+    /** Ends a finished activity as the system would. */
+    protected static void leave(Activity a) {
+        for (ActivityController<?> c : started)
+            if (c.get() == a) c.pause().stop().destroy();
+    }
+
     protected static <T extends Activity> T start(Class<T> c, Intent intent) {
         ActivityController<T> ctl = Robolectric.buildActivity(c, intent);
         started.add(ctl);

@@ -86,6 +86,12 @@ public abstract class PaymentTabFragment extends BaseFrag {
 							e.printStackTrace();
 						}
 					}
+
+					@Override
+					public void onError(VolleyError error) {
+						super.onError(error);
+						result.setText(R.string.connectionError);
+					}
 				});
 	}
 

@@ -7,6 +7,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.CyviTor.apistub.ApiServer;
 import com.CyviTor.main.AppHarness;
@@ -67,6 +68,15 @@ public class FNTabActivityTest extends AppHarness {
         Object queue = field(field(tabs, FNTabActivity.class, "checkOnlineTimer"), Timer.class, "queue");
         Object task = ((Object[]) field(queue, queue.getClass(), "queue"))[1];
         assertEquals(-30000L, field(task, TimerTask.class, "period"));
+
+        while (!tabs.isFinishing()) tabs.onBackPressed();
+        leave(tabs);
+        FNTabActivity again = openTabs(null);
+        ViewGroup pages = again.findViewById(R.id.container);
+        assertTrue(texts(pages).startsWith("All\nLocal\nInternational\nAlice\n"));
+        ((TabLayout) again.findViewById(R.id.tabs)).getChildAt(2).performClick();
+        waitFor("idle", () -> true);
+        assertEquals("Transfer balance\nInternational top-up\n", texts(pages));
     }
 
     @Test

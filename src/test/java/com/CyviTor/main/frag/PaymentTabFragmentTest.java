@@ -71,5 +71,8 @@ public class PaymentTabFragmentTest extends AppHarness {
         send();
         assertEquals("Your balance of $1.00 is less than $17.20", result().getText().toString());
         assertEquals(1, ApiServer.balance("+12025550101"), 0);
+        ApiServer.stop();
+        check("+49 1512 3456789", false);
+        assertEquals(app.getString(R.string.connectionError), result().getText().toString());
     }
 }
