@@ -34,6 +34,15 @@ public class LocalBroadcastManager {
 		filters.add(filter);
 	}
 
+	public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
+		for (int i = receivers.size() - 1; i >= 0; i--) {
+			if (receivers.get(i) == receiver) {
+				receivers.remove(i);
+				filters.remove(i);
+			}
+		}
+	}
+
 	public boolean sendBroadcast(final Intent intent) {
 		boolean any = false;
 		synchronized (this) {

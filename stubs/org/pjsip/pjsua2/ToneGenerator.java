@@ -6,4 +6,8 @@ public class ToneGenerator extends AudioMedia {
         if (!Endpoint.ready())
             throw new Exception("pjsua2: library not started");
     }
+
+    /** Releases the native generator; nothing is held here. */
+    public void delete() {
+    }
 }

@@ -11,6 +11,8 @@ public class FNApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The push token arrives asynchronously: asked for at start, it is there by the first request.
+        Const.getPushTockn();
     }
 
     public static FNApplication get() {

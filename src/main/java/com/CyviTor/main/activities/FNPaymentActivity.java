@@ -1,5 +1,6 @@
 package com.CyviTor.main.activities;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.ConsoleMessage;
@@ -96,6 +97,9 @@ public class FNPaymentActivity extends BaseActivity
         Const.getLogin();
         Const.getCode();
 
+        // After the process was killed the static link is gone; the saved state still has it.
+        if (FNPaymentActivity.url == null && savedInstanceState != null)
+            FNPaymentActivity.url = savedInstanceState.getString("url");
         String url = FNPaymentActivity.url;
         String separator = "?";
         if (url.contains("?"))
@@ -105,17 +109,24 @@ public class FNPaymentActivity extends BaseActivity
 
         Logger.d(FNPaymentActivity.url + separator + "login=" + Const.getLogin());
 
-        // PDF documents are shown through the Google Drive viewer
+        // PDF documents are shown through the Google Drive viewer, which gets the encoded link
+        // alone: the credentials go to this app's own server only, in the headers.
         if (FNPaymentActivity.url.contains(".pdf"))
         {
-            webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + FNPaymentActivity.url + separator
-                    + "login=" + Const.getLogin() + "&password=" + Const.getCode());
+            webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(FNPaymentActivity.url));
         }
         else
         {
-            webView.loadUrl(FNPaymentActivity.url + separator + "login=" + Const.getLogin() + "&password=" + Const.getCode());
+            webView.loadUrl(FNPaymentActivity.url + separator + "login=" + Const.getLogin(), extraHeaders);
         }
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
     }
 }

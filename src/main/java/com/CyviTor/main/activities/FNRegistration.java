@@ -103,6 +103,7 @@ public class FNRegistration extends BaseActivity
 	private String customerNum;
 	private String AKphoneNumberString;
 	private String AKemail;
+	private ResponseReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle bundle)
@@ -118,7 +119,7 @@ public class FNRegistration extends BaseActivity
 
 		// подключаем логгер
 		IntentFilter filter = new IntentFilter(WatchDogService.BROADCAST_ACTION);
-		ResponseReceiver receiver = new ResponseReceiver();
+		receiver = new ResponseReceiver();
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
 		ImageView backImageView = (ImageView)findViewById(R.id.background);
@@ -196,6 +197,11 @@ public class FNRegistration extends BaseActivity
 				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT)
 				{
 					// Needs selectedCountry, which is only set once the country list has loaded.
+					if (selectedCountry == null)
+					{
+						Const.showErrorDialog(FNRegistration.this, getString(R.string.connectionError));
+						return true;
+					}
 					String phone = selectedCountry.getPrefix() + v.getText().toString();
 					if(PhoneUtil.isNumCorrect(FNRegistration.this, phone))
 						onPhoneSubmit(phone);
@@ -477,6 +483,7 @@ public class FNRegistration extends BaseActivity
 							@Override
 							public void onReceived(JSONObject gsonObject)
 							{
+								Const.hideProgress();
 								try
 								{
 									if (gsonObject.getBoolean("error"))
@@ -539,6 +546,7 @@ public class FNRegistration extends BaseActivity
 							@Override
 							public void onReceived(JSONObject gsonObject)
 							{
+								Const.hideProgress();
 								// Cleared on every response so a failed attempt keeps no earlier
 								// verification number.
 								dnid = null;
@@ -778,6 +786,14 @@ public class FNRegistration extends BaseActivity
 		if (isFinishing())
 			Const.hideProgress();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+		referListener = null;
+	}
 	private void goNext()
 	{
 		Const.saveAppVer();
@@ -954,9 +970,14 @@ public class FNRegistration extends BaseActivity
 
 
 
-		Const.showProgress(this);
 		// Needs selectedCountry to be set, either from the SIM match in getCountries or from the
-		// spinner listener.
+		// spinner listener; without the country list the sign-in can't go on.
+		if (selectedCountry == null)
+		{
+			Const.showErrorDialog(this, getString(R.string.connectionError));
+			return;
+		}
+		Const.showProgress(this);
 		Const.currentCountryIso = selectedCountry.getCountryIso();
 
 		Locale deflocal = Locale.getDefault();
@@ -1023,8 +1044,14 @@ public class FNRegistration extends BaseActivity
 													e.printStackTrace();
 												}
 											}
+											else
+											{
+												Const.hideProgress();
+												Const.showErrorDialog(FNRegistration.this, gsonObject.getString("message"));
+											}
 										} catch (JSONException e)
 										{
+											Const.hideProgress();
 											e.printStackTrace();
 										}
 									}
@@ -1033,8 +1060,9 @@ public class FNRegistration extends BaseActivity
 							}
 							else
 							{
-								// Progress is hidden here only on the error branch. On success it
-								// stays up through the auth request and goNext.
+								// Progress is hidden here on the error branch. On success it stays
+								// up through the auth request, which hides it only if refused, and
+								// goNext.
 								Const.hideProgress();
 								Const.showErrorDialog(FNRegistration.this,
 										gsonObject.getString("message"));
@@ -1043,6 +1071,7 @@ public class FNRegistration extends BaseActivity
 						}
 						catch (JSONException e)
 						{
+							Const.hideProgress();
 							e.printStackTrace();
 						}
 					}

@@ -351,15 +351,15 @@ public class FNTabActivity extends FNMain {
 		switch (requestCode) {
 			case 100: {
 				try {
-					// Index 0 is skipped. If the rationale would not be shown for any later
-					// permission, the user is sent to the app's settings.
+					// Index 0 is skipped. If a later permission was denied and its rationale would
+					// not be shown, the user is sent to the app's settings.
 					boolean ok = true;
 
 					for (int i = 0; i < grantResults.length; i++) {
 						// The first permission is not checked
 						if (i == 0) continue;
 
-						if (!shouldShowRequestPermissionRationale(permissions[i])) {
+						if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(permissions[i])) {
 							ok = false;
 							break;
 						}

@@ -138,7 +138,8 @@ public class ContactsAdapter extends ArrayAdapter<ContactItem> implements Filter
         holder.date.setVisibility(View.VISIBLE);
       holder.callMode.setVisibility(View.VISIBLE);
         holder.date.setText(getFormattedDate(item.getCallTime()));
-    }
+    } else
+      holder.date.setVisibility(View.GONE);
     try {
       // A null ISO code hides the flag. If getFlag throws, the error is logged and the flag keeps
       // its previous state.

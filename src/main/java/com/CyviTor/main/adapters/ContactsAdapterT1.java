@@ -98,7 +98,8 @@ public class ContactsAdapterT1 extends ContactsAdapter {
         holder.date.setVisibility(View.VISIBLE);
       holder.callMode.setVisibility(View.VISIBLE);
         holder.date.setText(getFormattedDate(item.getCallTime()));
-    }
+    } else
+      holder.date.setVisibility(View.GONE);
     try {
       if (item.getCountryIso() != null) {
         holder.flag.setVisibility(View.VISIBLE);

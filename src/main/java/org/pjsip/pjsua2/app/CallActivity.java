@@ -313,7 +313,9 @@ public class CallActivity
             elapsedTime.setVisibility(View.INVISIBLE);
             statusText.setText(R.string.IncomeCall);
             // Ring timeout of 35 s. If the call was neither accepted nor disconnected by then,
-            // stop ringing, release the wake lock, record a known caller with code 104, and close.
+            // stop ringing, release the wake lock, record a known caller with code 104, hang up
+            // and close. handler_ is cleared first, as in hangupCall, so the call's end is not
+            // recorded a second time.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -325,6 +327,16 @@ public class CallActivity
                     if(isIncome && contact != null){
                         DBController.getInstance().addToRecent(contact, true, 104);
                         NotificationManager.updateNotification(CallActivity.this, 104, contact);
+                    }
+                    handler_ = null;
+                    if (MainActivity.currentCall != null) {
+                        CallOpParam prm = new CallOpParam();
+                        prm.setStatusCode(pjsip_status_code.PJSIP_SC_BUSY_HERE);
+                        try {
+                            MainActivity.currentCall.hangup(prm);
+                        } catch (Exception e) {
+                            System.out.println(e);
+                        }
                     }
                     finish();
                 }

@@ -259,9 +259,9 @@ public class HelpActivity extends Activity implements SensorEventListener {
 
 
                 try {
-                    // The tone sent is the final character of the whole text, not the one at the
-                    // insert point; with no call the exception is only printed.
-                    String dtmf = String.valueOf(dialedNum.charAt(dialedNum.length()-1));
+                    // The tone sent is the character inserted at the insert point; with no call
+                    // the exception is only printed.
+                    String dtmf = String.valueOf(dialedNum.charAt(nextPos));
                     call.dialDtmf(dtmf);
                 } catch (Exception e) {e.printStackTrace();}
 
@@ -349,8 +349,10 @@ public class HelpActivity extends Activity implements SensorEventListener {
     protected boolean mIsLong;
 
     public void showDialpad(boolean show) {
-        // A new ToneGenerator is created on every show or hide; a failure is printed and the
-        // dialpad still toggles.
+        // A new ToneGenerator is created on every show or hide, the previous one released; a
+        // failure is printed and the dialpad still toggles.
+        if (generator != null)
+            generator.delete();
         generator = new ToneGenerator();
         try {
             generator.createToneGenerator();
@@ -446,6 +448,12 @@ public class HelpActivity extends Activity implements SensorEventListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myWifiReceiver);
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             Logger.e("fono3", " volume down");
@@ -484,8 +492,9 @@ public class HelpActivity extends Activity implements SensorEventListener {
     public String parseIncome(String income){
 
         // Keeps the text before the first space without quotes: "\"100\" <sip:100@host>" gives
-        // "100"; with no space substring(0, -1) throws.
-        String number = income.substring(0,income.indexOf(" "));
+        // "100"; with no space, the user part of the URI: "<sip:100@host>" gives "100".
+        int space = income.indexOf(" ");
+        String number = space < 0 ? income.replaceAll("^<?sips?:|@.*$", "") : income.substring(0, space);
         number = number.replace("\"","");
         return number;
     }

@@ -32,6 +32,7 @@ import sun.misc.Unsafe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,5 +137,11 @@ public class FNTabActivityTest extends AppHarness {
         tabs.onRequestPermissionsResult(FNTabActivity.CONTACTS_PERMISSIONS_REQUEST, perm, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(View.GONE, tabs.contactsFragment.notAllowed.getVisibility());
         waitFor("contacts", () -> texts(tabs.contactsFragment.getView()).contains("Alice\n+1 202 555 0123\n"));
+        String[] call = {Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO};
+        shadowOf(app).clearNextStartedActivities();
+        tabs.onRequestPermissionsResult(100, call, new int[3]);
+        assertNull(shadowOf(tabs).getNextStartedActivity());
+        tabs.onRequestPermissionsResult(100, call, new int[]{0, 0, PackageManager.PERMISSION_DENIED});
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(tabs).getNextStartedActivity().getAction());
     }
 }

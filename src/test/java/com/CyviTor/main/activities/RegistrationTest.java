@@ -19,11 +19,14 @@ import com.CyviTor.main.Const;
 import com.CyviTor.main.R;
 import com.firebase.ui.auth.StubSignInActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -186,6 +189,65 @@ public class RegistrationTest extends AppHarness {
         waitFor("saved", () -> Const.gPhoneNumer != null);
         assertEquals("8031234567", Const.gPhoneNumer);
         assertEquals("NG", Const.getCurrentCountryIso());
+    }
+
+    @Test
+    public void withoutTheCountryListDoneAndSignInTellOfTheConnection() {
+        ApiServer.stop();
+        FNRegistration r = start(FNRegistration.class, new Intent(app, FNRegistration.class));
+        waitFor("no countries", () -> Const.gProgress == null);
+        EditText num = r.findViewById(R.id.phoneNumber);
+        num.setText("2025550166");
+        num.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(app.getString(R.string.connectionError), dialog());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        signIn(r, "+447700900555");
+        assertEquals(app.getString(R.string.connectionError), dialog());
+        assertNull(Const.getLogin());
+    }
+
+    /** Points the app at a server that signs a phone user in and refuses every other request. */
+    private static HttpServer refusingServer() throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            byte[] b = (ex.getRequestURI().getPath().endsWith("createCustomerFirebase")
+                    ? "{\"error\":false,\"data\":{\"cli\":\"+447700900777\",\"code\":\"c1\"}}"
+                    : "{\"error\":true,\"message\":\"Refused\"}").getBytes();
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        s.start();
+        Const.server = "http://127.0.0.1:" + s.getAddress().getPort();
+        return s;
+    }
+
+    private void refused() {
+        waitFor("refusal", () -> "Refused".equals(dialog()));
+        assertNull(Const.gProgress);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    }
+
+    @Test
+    public void refusedRegistrationsAndLoginShowTheMessageAndHideTheProgress() throws Exception {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("ann@example.com", "com.google"));
+        FNRegistration r = reg();
+        HttpServer s = refusingServer();
+        EditText num = r.findViewById(R.id.phoneNumber);
+        num.setText("2025550166");
+        num.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        yes();
+        refused();
+        r.findViewById(R.id.byEmail).performClick();
+        ((Spinner) r.findViewById(R.id.email)).setSelection(1);
+        waitFor("confirm", () -> dialog() != null);
+        yes();
+        refused();
+        signIn(r, "+447700900777");
+        refused();
+        assertFalse(r.isFinishing());
+        s.stop(0);
     }
 
     @Test

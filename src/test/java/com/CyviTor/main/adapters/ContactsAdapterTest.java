@@ -5,10 +5,13 @@ import com.CyviTor.main.R;
 import com.CyviTor.main.frag.ContactsFragmentTest;
 import com.CyviTor.main.model.ContactItem;
 
+import android.view.View;
+
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.SimpleTimeZone;
@@ -62,6 +65,16 @@ public class ContactsAdapterTest extends AppHarness {
         } finally {
             TimeZone.setDefault(was);
         }
+    }
+
+    @Test
+    public void aRecycledRecentRowWithoutACallTimeShowsNoDate() {
+        ContactsAdapter list = adapter("Ann", "+447700900123", "Bob", "+12025550123");
+        list.getItem(0).setCallTime(System.currentTimeMillis());
+        ContactsAdapter a = new ContactsAdapterT1(app, R.layout.contacts_row, new ArrayList<>(Arrays.asList(list.getItem(0), list.getItem(1))), true);
+        View row = a.getView(0, null, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.contactDate).getVisibility());
+        assertEquals(View.GONE, a.getView(1, row, null).findViewById(R.id.contactDate).getVisibility());
     }
 
     @Test

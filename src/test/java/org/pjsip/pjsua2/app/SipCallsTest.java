@@ -4,10 +4,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -148,6 +150,8 @@ public class SipCallsTest extends AppHarness {
         idle(1);
         assertTrue(a.isFinishing());
         assertNull(MainActivity.currentCall);
+        leave(a);
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
     }
 
     @Test
@@ -173,11 +177,13 @@ public class SipCallsTest extends AppHarness {
         assertEquals("Call declined", note());
         assertEquals(1, recent(de + "103true"));
         CallActivity b = ring("alice");
+        MyCall call = MainActivity.currentCall;
         assertEquals("Unknown", text(b, R.id.contactName));
         idle(34000);
         assertFalse(b.isFinishing());
         idle(1000);
         assertTrue(b.isFinishing());
+        assertFalse(call.isActive());
         assertEquals(1, recent("Unknown104true"));
         assertEquals("Missed call", note());
     }
@@ -212,6 +218,7 @@ public class SipCallsTest extends AppHarness {
         HelpActivity h = new HelpActivity();
         assertEquals("+44770", h.parseIncome("\"+44770\" <sip:+44770@h>"));
         assertEquals("100", h.parseIncome("100 <sip:100@h>"));
+        assertEquals("+44770", h.parseIncome("<sip:+44770@h>"));
         assertTrue(h.isAlpha("alice"));
         assertFalse(h.isAlpha("alice2") || h.isAlpha(""));
     }

@@ -55,12 +55,13 @@ public class RecentFragmentT1 extends RecentFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		// Touching the number field opens the dialpad. Returning false lets the field still handle
-		// the touch.
+		// Touching the number field opens the dialpad, once per touch. Returning false lets the
+		// field still handle the touch.
 		vTxtNum.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				showDialpad(true);
+				if (event.getAction() == MotionEvent.ACTION_DOWN)
+					showDialpad(true);
 				return false;
 			}
 		});

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -379,16 +380,17 @@ public class TransferBalanceFrag extends Fragment {
         final String number = this.number;
         final String amount = shareAmount.getText().toString();
         final String balance = Const.balanceStr;
+        final String currency = Const.generalSettings != null ? Const.generalSettings.getCurrencyIsoCode() : "";
 
 
         TextView dialogNumber = (TextView) content.findViewById(R.id.number);
         dialogNumber.setText(number);
 
         TextView dialogAmount = (TextView) content.findViewById(R.id.amount);
-        dialogAmount.setText(amount + " " + Const.generalSettings.getCurrencyIsoCode());
+        dialogAmount.setText(amount + " " + currency);
 
         TextView dialogBalance = (TextView) content.findViewById(R.id.balance);
-        dialogBalance.setText(balance + " " + Const.generalSettings.getCurrencyIsoCode());
+        dialogBalance.setText(balance + " " + currency);
 
 
         content.findViewById(R.id.send).getBackground().setColorFilter(FNskin.defaultBGColor, PorterDuff.Mode.SRC_IN);
@@ -418,8 +420,9 @@ public class TransferBalanceFrag extends Fragment {
     private void send(String number) {
         destination = number;
         // The message flag is sent as "1" or "0", and the amount is the formatted label text
-        // without the currency sign.
-        String url = String.format(Const.SHARE_BALANCE, 10, number, shareAmount.getText(), sendMessage.isChecked() ? "1" : "0");
+        // without the currency sign; number and amount are encoded, so a "+" stays a plus.
+        String url = String.format(Const.SHARE_BALANCE, 10, Uri.encode(number), Uri.encode(shareAmount.getText().toString()), sendMessage.isChecked() ? "1" : "0");
+        final int stepsSent = toTransfer.getProgress() + 1;
         // The processing dialog must exist before the request starts, because both callbacks
         // dismiss it.
         processing();
@@ -439,9 +442,9 @@ public class TransferBalanceFrag extends Fragment {
                     successfulTopUp();
 
                     NumberFormat n = NumberFormat.getCurrencyInstance(Locale.US);
-                    // Deducts the amount that was chosen, not the label text. Example: balance 25,
+                    // Deducts the amount that was sent, not the label text. Example: balance 25,
                     // step 5, progress 1 deducts 10, leaving 15.
-                    Const.balance = Const.balance - ((toTransfer.getProgress() + 1) * step);
+                    Const.balance = Const.balance - (stepsSent * step);
 
                     // Here count is first the number of whole steps (15 / 5 = 3), which is used
                     // for the maximum label, then decremented to the last seek bar position (2).
@@ -497,7 +500,8 @@ public class TransferBalanceFrag extends Fragment {
 
     /**
      * Fetches the allowed country codes, then filters the global contact list to contacts in those
-     * countries. The progress indicator is hidden only after that filtering finishes.
+     * countries. The progress indicator is hidden after that filtering finishes, or at once when
+     * the reply holds no list.
      */
     private void loadCountries() {
         String url = String.format(Const.LOAD_COUNTRIES, 10);
@@ -536,6 +540,7 @@ public class TransferBalanceFrag extends Fragment {
                     t.start();
 
                 } catch (Exception ex) {
+                    Const.hideProgress();
                     ex.printStackTrace();
                 }
             }

@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +18,8 @@ import com.CyviTor.main.activities.myAccount.*;
 import com.CyviTor.main.frag.AccountFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.*;
@@ -43,11 +46,13 @@ public class AccountFragmentT1Test extends AppHarness {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Phone: +12025550101"));
 
         v.findViewById(R.id.info_btn).performClick();
-        String login = "?login=+12025550101&password=" + Const.getCode();
+        String login = "?login=+12025550101";
         assertEquals(api + "/pages/faq" + login, url(follow(FNPaymentActivity.class)));
         v.findViewById(R.id.credit_layout).performClick();
         follow(AddCredits.class);
-        assertEquals(api + "/pages/payment" + login, url(follow(FNPaymentActivity.class)));
+        FNPaymentActivity pay = follow(FNPaymentActivity.class);
+        assertEquals(api + "/pages/payment" + login, url(pay));
+        assertEquals(Const.getCode(), shadowOf((WebView) pay.findViewById(R.id.paymentWeb)).getLastAdditionalHttpHeaders().get("password"));
 
         v.findViewById(R.id.invite_layout).performClick();
         ShareActivity share = follow(ShareActivity.class);
@@ -68,6 +73,20 @@ public class AccountFragmentT1Test extends AppHarness {
         assertEquals(app.getString(R.string.connectionError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         for (Intent n; (n = shadowOf(app).getNextStartedActivity()) != null; )
             assertNotEquals(FNPaymentActivity.class.getName(), n.getComponent() == null ? null : n.getComponent().getClassName());
+    }
+
+    @Test
+    public void paymentPageComesBackAfterARestoreAndAPdfGoesToTheViewerWithoutCredentials() {
+        signIn();
+        FNPaymentActivity.url = api + "/pages/payment";
+        ActivityController<FNPaymentActivity> c = Robolectric.buildActivity(FNPaymentActivity.class).setup();
+        Bundle saved = new Bundle();
+        c.saveInstanceState(saved);
+        FNPaymentActivity.url = null;
+        assertEquals(api + "/pages/payment?login=+12025550101", url(Robolectric.buildActivity(FNPaymentActivity.class).setup(saved).get()));
+        FNPaymentActivity.url = api + "/docs/rates.pdf?v=2";
+        assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url="
+                + api.replace(":", "%3A").replace("/", "%2F") + "%2Fdocs%2Frates.pdf%3Fv%3D2", url(Robolectric.buildActivity(FNPaymentActivity.class).setup().get()));
     }
 
     @Test

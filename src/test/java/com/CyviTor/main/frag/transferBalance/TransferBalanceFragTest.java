@@ -110,9 +110,21 @@ public class TransferBalanceFragTest extends AppHarness {
         openTransfer();
         pick(-1, "+49 1512 3456789");
         assertEquals("+4915123456789", text(R.id.search));
-        assertTrue(transfer().matches("(?s).*\nNo customer has the number .4915123456789\nTry again\n"));
+        Const.generalSettings = null;
+        assertTrue(transfer().matches("(?s).*\nAmount\n15.00 \n.*\nNo customer has the number \\+4915123456789\nTry again\n"));
         assertEquals(25.0, ApiServer.balance("+12025550101"), 0);
         assertEquals(4, ((SeekBar) v.findViewById(R.id.toTransfer)).getMax());
+    }
+
+    @Test
+    public void aRefusedCountryListHidesTheProgress() {
+        tabs = openTabs(new Intent().putExtra("screenID", "service_2"));
+        waitFor("balance", () -> Const.balanceStr != null);
+        ApiServer.customer("+12025550101").code = "changed";
+        ((ViewGroup) tabs.findViewById(R.id.tabs)).getChildAt(2).performClick();
+        waitFor("transfer", () -> tabs.findViewById(R.id.toTransfer) != null);
+        waitFor("refusal", () -> Const.gProgress == null);
+        assertNull(HelperFrag.filteredList);
     }
 
     @Test
