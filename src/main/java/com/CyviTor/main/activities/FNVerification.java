@@ -54,7 +54,7 @@ public class FNVerification extends AppCompatActivity
 
 		if (email != null)
 		{
-			message.setText(String.format(getString(R.string.hact_verify_email), email));
+			message.setText(String.format(getString(R.string.verify_code_sent_msg), email));
 			callBtn.setVisibility(View.GONE);
 			checkBtn.setOnClickListener(new View.OnClickListener()
 			{
@@ -67,7 +67,7 @@ public class FNVerification extends AppCompatActivity
 		}
 		else
 		{
-			message.setText(String.format(getString(R.string.hact_verify_phone), dnid));
+			message.setText(String.format(getString(R.string.verify_call_msg), dnid));
 			codeField.setVisibility(View.GONE);
 			checkBtn.setVisibility(View.GONE);
 			callBtn.setOnClickListener(new View.OnClickListener()
@@ -120,7 +120,7 @@ public class FNVerification extends AppCompatActivity
 						else if (tries < Const.CHECK_TRY_COUNT)
 							handler.postDelayed(checkCall, Const.CHECK_TRY_DELAY);
 						else
-							showError(json.optString("message"), R.string.hact_not_verified);
+							showError(json.optString("message"), R.string.not_verified);
 					}
 					catch (JSONException e)
 					{
@@ -150,7 +150,7 @@ public class FNVerification extends AppCompatActivity
 					if (!json.getBoolean("error"))
 						onVerified(json.getJSONObject("data"));
 					else
-						showError(json.optString("message"), R.string.hact_wrong_code);
+						showError(json.optString("message"), R.string.wrong_code);
 				}
 				catch (JSONException e)
 				{
@@ -198,7 +198,7 @@ public class FNVerification extends AppCompatActivity
 				{
 					if (json.getBoolean("error"))
 					{
-						showError(json.optString("message"), R.string.hact_not_verified);
+						showError(json.optString("message"), R.string.not_verified);
 						return;
 					}
 				}

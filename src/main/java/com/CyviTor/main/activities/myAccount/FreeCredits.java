@@ -42,9 +42,9 @@ public class FreeCredits extends AppCompatActivity
 			{
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("text/plain");
-				share.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.hact_referral_share),
+				share.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.referral_share_text),
 						Const.appName, referId, Const.gPublicUrl));
-				startActivity(Intent.createChooser(share, getString(R.string.hact_share_title)));
+				startActivity(Intent.createChooser(share, getString(R.string.share_chooser_title)));
 			}
 		});
 	}

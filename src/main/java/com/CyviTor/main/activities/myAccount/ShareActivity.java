@@ -60,7 +60,7 @@ public class ShareActivity extends AppCompatActivity
 			public void onClick(View v)
 			{
 				Const.saveToClipBoard();
-				Toast.makeText(ShareActivity.this, R.string.hact_link_copied, Toast.LENGTH_SHORT).show();
+				Toast.makeText(ShareActivity.this, R.string.link_copied, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -24,7 +24,7 @@ public class Support extends AppCompatActivity
 
 		String address = DBController.getInstance().getGeneralProperty("supportEmail");
 		Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + (address == null ? "" : address)));
-		mail.putExtra(Intent.EXTRA_SUBJECT, String.format(getString(R.string.hact_support_subject), Const.appName));
+		mail.putExtra(Intent.EXTRA_SUBJECT, String.format(getString(R.string.support_subject), Const.appName));
 		mail.putExtra(Intent.EXTRA_TEXT, Const.getSystemInfo());
 		try
 		{
@@ -32,7 +32,7 @@ public class Support extends AppCompatActivity
 		}
 		catch (ActivityNotFoundException e)
 		{
-			Toast.makeText(this, R.string.hact_no_mail_app, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.no_mail_app, Toast.LENGTH_SHORT).show();
 		}
 		finish();
 	}
