@@ -797,7 +797,7 @@ public class CallActivity
                 int resid;
                 ((TextView) findViewById(R.id.contactName)).setText(contact.getName());
                 ((TextView) findViewById(R.id.contactCountry)).setText(contact.getCountryIso());
-                ((TextView) findViewById(com.firebase.ui.auth.R.id.message)).setText(Const.formatNum(contact.getPhone()));
+                ((TextView) findViewById(R.id.message)).setText(Const.formatNum(contact.getPhone()));
                 if(contact.getCountryIso() != null){
                     findViewById(R.id.flagImg).setVisibility(View.VISIBLE);
                     resid = PhoneUtil.getFlag(contact.getCountryIso());
@@ -819,7 +819,7 @@ public class CallActivity
                 if(isAlpha(phone)){
                     contact.setName(getString(R.string.unknown));
                     contact.setPhone(getString(R.string.unknown));
-                    ((TextView) findViewById(com.firebase.ui.auth.R.id.message)).setText("");
+                    ((TextView) findViewById(R.id.message)).setText("");
                     ((TextView) findViewById(R.id.contactName)).setText(getString(R.string.unknown));
                     ((TextView) findViewById(R.id.contactCountry)).setText("");
                     findViewById(R.id.flagImg).setVisibility(View.GONE);
@@ -836,7 +836,7 @@ public class CallActivity
                 contact.setName(phone);
                 contact.setPhone(phone);
                 getRate(phone);
-                ((TextView) findViewById(com.firebase.ui.auth.R.id.message)).setText(contact.getPhone());
+                ((TextView) findViewById(R.id.message)).setText(contact.getPhone());
                 ((TextView) findViewById(R.id.contactName)).setText(phone);
                 ((TextView) findViewById(R.id.contactCountry)).setText(contact.getCountryIso().toUpperCase());
                 int resid = PhoneUtil.getFlag(contact.getCountryIso());
