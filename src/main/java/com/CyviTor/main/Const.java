@@ -736,7 +736,7 @@ public class Const {
         generalSettings.setToRealm(DBController.getInstance().getGeneralProperty("sipToRealm"));
         generalSettings.setAppName(DBController.getInstance().getGeneralProperty("appName"));
 
-        SharedPreferences prefs = FNApplication.getAppContext().getSharedPreferences("SipPrefs", Context.MODE_MULTI_PROCESS);
+        SharedPreferences prefs = FNApplication.getAppContext().getSharedPreferences(SIP_PREFS, Context.MODE_MULTI_PROCESS);
         prefs.edit().putString("ToRealm", generalSettings.getToRealm()).apply();
 
         try {

@@ -65,7 +65,7 @@ public class Interaction {
     private void add(Request<?> request) {
         request.setShouldCache(false);
         // no retry: a repeated POST could move money twice
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 

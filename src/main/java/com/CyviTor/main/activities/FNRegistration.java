@@ -462,7 +462,7 @@ public class FNRegistration extends BaseActivity
 						// The email goes into the URL as "email=..."; pushId and deviceId are sent
 						// in the JSON body.
 						String url = String.format(Const.REG_CUSTOMER ,
-								10,
+								Const.APP_ID,
 								"email="+ email,
 								Const.getPushTockn(),
 								Const.getDeviceId(),
@@ -530,7 +530,7 @@ public class FNRegistration extends BaseActivity
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
 						String url = String.format(Const.REG_CUSTOMER ,
-								10,
+								Const.APP_ID,
 								"phone="+ phone.replace("+", ""),
 								Const.getPushTockn(),
 								Const.getDeviceId(),
@@ -700,7 +700,7 @@ public class FNRegistration extends BaseActivity
 	{
 		Const.showProgress(this);
 
-		String url = String.format(Const.GET_COUNTRIES, 10);
+		String url = String.format(Const.GET_COUNTRIES, Const.APP_ID);
 		Interaction.getInstance().sendRequest(url, new Interaction.RequestListener()
 		{
 			@Override
@@ -983,7 +983,7 @@ public class FNRegistration extends BaseActivity
 		Locale deflocal = Locale.getDefault();
 
 		String url = String.format(Const.REG_CUSTOMER_FB,
-				10,
+				Const.APP_ID,
 				Const.getAppVer(),
 				deflocal.getLanguage(),
 				Const.currentCountryIso, screenParams,
@@ -1022,7 +1022,7 @@ public class FNRegistration extends BaseActivity
 								Const.gPhoneNumer = gPhoneNumer;
 
 								String urlAuth = String.format(Const.AUTH_USER,
-									10,
+									Const.APP_ID,
 									Const.getLogin(),
 									Const.getCode(),
 									Const.getDeviceId());

@@ -39,7 +39,7 @@ public class FNSplashActivity extends AppCompatActivity {
         FNskin.gFontLight = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
         String text = getString(R.string.msg_subscribed);
         Log.d(TAG, text);
-        getSharedPreferences("SipPrefs", MODE_MULTI_PROCESS).edit().putBoolean("sipRegError", false).apply();
+        getSharedPreferences(Const.SIP_PREFS, MODE_MULTI_PROCESS).edit().putBoolean(Const.SIP_REG_ERROR, false).apply();
         Log.d(TAG, text);
         Const.ctx = this;
 

@@ -129,7 +129,7 @@ public class FNTabActivity extends FNMain {
 		
 		// The progress bar is shown only until settings were loaded once; the listener hides it
 		// and is also kept for later settings pushes.
-		if (!PreferenceManager.getDefaultSharedPreferences(FNApplication.getAppContext()).getBoolean("isUpdated", false))
+		if (!PreferenceManager.getDefaultSharedPreferences(FNApplication.getAppContext()).getBoolean(Const.PREF_IS_UPDATED, false))
 			rlProgressBar.setVisibility(View.VISIBLE);
 		Interaction.getInstance().getAppSettings(reqListener);
 		Interaction.getInstance().setSettingsListener(reqListener);
@@ -140,7 +140,7 @@ public class FNTabActivity extends FNMain {
 		// An empty stored language (first run) sends nothing; only a change from the stored value
 		// notifies the server. The current language is stored either way.
 		if (lang.length() > 0 && !lang.equals(currLang)) {
-			String strURl = String.format(Const.UPDATE_SETTINGS, 10, Const.getAppVer(), currLang);
+			String strURl = String.format(Const.UPDATE_SETTINGS, Const.APP_ID, Const.getAppVer(), currLang);
 			HashMap<String, String> params = new HashMap<>();
 			params.put("pushId", Const.getPushTockn());
 			params.put("deviceId", Const.getDeviceId());
@@ -201,7 +201,7 @@ public class FNTabActivity extends FNMain {
 		if (imSettings.getActive().equals("1")) {
 			selectedTab = 1;
 		}
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			try {
 				// The method is not in the public SDK, so it is looked up by reflection; if the
 				// lookup fails the error is only logged.
@@ -535,7 +535,7 @@ public class FNTabActivity extends FNMain {
 			ps.put("pushId", Const.getPushTockn());
 			ps.put("deviceId", Const.getDeviceId());
 			String currLang = Locale.getDefault().getLanguage();
-			final String strURl = String.format(Const.UPDATE_SETTINGS, 10, Const.getAppVer(), currLang);
+			final String strURl = String.format(Const.UPDATE_SETTINGS, Const.APP_ID, Const.getAppVer(), currLang);
 			Interaction.getInstance().sendRequestA(false, strURl, ps,  new RequestListener() {
 				@Override
 				public void onReceived(JSONObject json) {
@@ -841,9 +841,8 @@ public class FNTabActivity extends FNMain {
 			}
 		};
 
-		// First check runs immediately, then every 30000 ms (30 s) on the Timer's background
-		// thread.
-		checkOnlineTimer.schedule (hourlyTask, 0l, 30000);
+		// First check runs immediately, then every 30 s on the Timer's background thread.
+		checkOnlineTimer.schedule (hourlyTask, 0l, Const.ONLINE_TIMER_UPDATE);
 	}
 
 	private String dialogToStart = null;

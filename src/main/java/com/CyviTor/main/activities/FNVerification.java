@@ -107,7 +107,7 @@ public class FNVerification extends AppCompatActivity
 		public void run()
 		{
 			tries++;
-			String url = String.format(Const.VERIFY_CUSTOMER, "dnid", 10, phone, dnid);
+			String url = String.format(Const.VERIFY_CUSTOMER, "dnid", Const.APP_ID, phone, dnid);
 			Interaction.getInstance().sendRequest(url, new Interaction.RequestListener()
 			{
 				@Override
@@ -139,7 +139,7 @@ public class FNVerification extends AppCompatActivity
 			return;
 
 		Const.showProgress(this);
-		String url = String.format(Const.CHECK_CUSTOMER_EMAIL, 10, email, Uri.encode(code));
+		String url = String.format(Const.CHECK_CUSTOMER_EMAIL, Const.APP_ID, email, Uri.encode(code));
 		Interaction.getInstance().sendRequest(url, new Interaction.RequestListener()
 		{
 			@Override
@@ -188,7 +188,7 @@ public class FNVerification extends AppCompatActivity
 				country != null ? country.getPrefix() : "0");
 		Const.gPhoneNumer = Const.getLogin();
 
-		String urlAuth = String.format(Const.AUTH_USER, 10, Const.getLogin(), Const.getCode(), Const.getDeviceId());
+		String urlAuth = String.format(Const.AUTH_USER, Const.APP_ID, Const.getLogin(), Const.getCode(), Const.getDeviceId());
 		Interaction.getInstance().sendRequestA(true, urlAuth, null, new Interaction.RequestListener()
 		{
 			@Override

@@ -11,6 +11,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.CyviTor.main.Const;
 import com.CyviTor.main.Logger;
 import com.CyviTor.main.R;
 import com.CyviTor.main.activities.FNTabActivity;
@@ -318,11 +319,11 @@ public class ContactsAdapter extends ArrayAdapter<ContactItem> implements Filter
 
       if (isIncome) {
           switch (callMode) {
-          case 103:
+          case Const.WIFI_CALL_MODE_ACCEPTED:
               return R.drawable.in_call;
-          case 104:
+          case Const.WIFI_CALL_MODE_MISSED:
               return R.drawable.miss_call;
-          case 105:
+          case Const.WIFI_CALL_MODE_REJECTED:
               return R.drawable.in_call;
           default:
               return R.drawable.answer_call;

@@ -3,6 +3,7 @@ package com.CyviTor.main.frag;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -167,7 +168,7 @@ public class CallModesFragment extends BaseFrag {
                 // requested and no call is placed. The user has to tap again once they are
                 // granted. The request also includes WRITE_CONTACTS, which is not part of the
                 // check.
-                if (Build.VERSION.SDK_INT >= 23 && (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
                         || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)) {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{
@@ -198,15 +199,11 @@ public class CallModesFragment extends BaseFrag {
                     final Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + PhoneUtil.checkPlus(usedFromRecent)));
                     startActivity(myIntent);
                     clearDialpadNumber();
-                    // 100 is the code every local-call path records, while the callback path
-                    // records 102.
-                    DBController.getInstance().addToRecent(selectedContact, false, 100);
+                    DBController.getInstance().addToRecent(selectedContact, false, Const.LOCAL_CALL_MODE);
                     return;
                 }
                 // User want to use local call, and not contain DSD. Try to get DSD.
-                boolean isNeedLoad = isNeedDsd;
-                String getDSDCommand = Const.GET_DSD;
-                getDSDCommand= String.format(""+getDSDCommand, 10, "+"+selectedContact.getRawPhone());
+                String getDSDCommand = String.format(Const.GET_DSD, Const.APP_ID, "+"+selectedContact.getRawPhone());
                 // The popup is closed before the connectivity check, so it is already gone when an
                 // error dialog follows.
                 selfHide();
@@ -221,7 +218,7 @@ public class CallModesFragment extends BaseFrag {
                             final Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + PhoneUtil.checkPlus(acessNumber)+","+1+","+selectedContact.getRawPhone()));
                             startActivity(myIntent);
                             clearDialpadNumber();
-                            DBController.getInstance().addToRecent(selectedContact, false, 100);
+                            DBController.getInstance().addToRecent(selectedContact, false, Const.LOCAL_CALL_MODE);
                             return;
                         }
                     } catch (Exception e) {
@@ -250,10 +247,10 @@ public class CallModesFragment extends BaseFrag {
                                 // That lets the next local call to this phone take the direct path
                                 // above without a request.
                                 if (type.equals("dsd"))
-                                    DBController.getInstance().addToRecent(selectedContact, false, 100, response);
+                                    DBController.getInstance().addToRecent(selectedContact, false, Const.LOCAL_CALL_MODE, response);
                                 else {
                                     // This is normal number. Do not save DSD
-                                    DBController.getInstance().addToRecent(selectedContact, false, 100);
+                                    DBController.getInstance().addToRecent(selectedContact, false, Const.LOCAL_CALL_MODE);
                                     // Other numbers are written into the device contact named by
                                     // Const.appName instead.
                                     PhoneUtil.updateContact(getActivity(), Const.appName, response);
@@ -274,7 +271,7 @@ public class CallModesFragment extends BaseFrag {
                 // Any exception in this path is printed and swallowed.
                 try {
                     Logger.customLogs("Call Mode Wifi Clicked");
-                    if (Build.VERSION.SDK_INT >= 23 && (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
                             || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                             || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)) {
                         ActivityCompat.requestPermissions(getActivity(), new String[]{
@@ -299,8 +296,7 @@ public class CallModesFragment extends BaseFrag {
                     // modes add, and its response is ignored.
                     if (Const.WAKEUP_WIFI != null && selectedContact.getRawPhone() != null) {
 
-                        String wakeUpCommand = Const.WAKEUP_WIFI;
-                        wakeUpCommand = String.format(""+wakeUpCommand, 10, selectedContact.getRawPhone());
+                        String wakeUpCommand = String.format(Const.WAKEUP_WIFI, Const.APP_ID, selectedContact.getRawPhone());
 
                         Interaction.getInstance().sendRequestA(false, wakeUpCommand, null, new Interaction.RequestListener() {
                             @Override
@@ -342,11 +338,10 @@ public class CallModesFragment extends BaseFrag {
                     DBController.getInstance().addRate(customRate);
                 }
 
-                String getDSDCommand = Const.MAKE_CALLBACK;
-                getDSDCommand= String.format(getDSDCommand, 10, "+"+selectedContact.getRawPhone());
+                String callbackCommand = String.format(Const.MAKE_CALLBACK, Const.APP_ID, "+"+selectedContact.getRawPhone());
 
                 FNTabActivity.getInstance().cbOverlay.setVisibility(View.VISIBLE);
-                Interaction.getInstance().sendRequestA(false, getDSDCommand, null, new Interaction.RequestListener() {
+                Interaction.getInstance().sendRequestA(false, callbackCommand, null, new Interaction.RequestListener() {
                     @Override
                     public void onReceived(JSONObject json) {
                         try {
@@ -356,7 +351,7 @@ public class CallModesFragment extends BaseFrag {
                             } else {
                                 // The recent entry is written only on a successful response, and
                                 // 102 marks callback calls.
-                                DBController.getInstance().addToRecent(selectedContact, false, 102);
+                                DBController.getInstance().addToRecent(selectedContact, false, Const.CALLBACK_CALL_MODE);
                                 FNTabActivity.getInstance().recentFragment.updateRecent();
                                 Logger.d(CallModesFragment.this, "onCallback" + json.toString());
                                 clearDialpadNumber();
@@ -397,7 +392,7 @@ public class CallModesFragment extends BaseFrag {
         final RelativeLayout t = (RelativeLayout) v;
         for (int i = 0; i < t.getChildCount(); i++) {
             if (t.getChildAt(i) instanceof TextView) {
-                ((TextView) t.getChildAt(i)).setTextColor(0xff444444);
+                ((TextView) t.getChildAt(i)).setTextColor(Color.DKGRAY);
             }
         }
     }
@@ -589,7 +584,7 @@ public class CallModesFragment extends BaseFrag {
             // the free text in red and hides the currency symbol, while "0.05" shows the number
             // with the currency symbol.
             if (Float.parseFloat(rate.getLocalRate()) == 0) {
-                localRate.setTextColor(0xffff0000);
+                localRate.setTextColor(Color.RED);
                 localRate.setText(R.string.free);
                 localRateC.setVisibility(View.GONE);
             } else {
@@ -600,7 +595,7 @@ public class CallModesFragment extends BaseFrag {
             }
 
             if (Float.parseFloat(rate.getInetRate()) == 0) {
-                inetRate.setTextColor(0xffff0000);
+                inetRate.setTextColor(Color.RED);
                 inetRate.setText(R.string.free);
                 inetRateC.setVisibility(View.GONE);
             } else {
@@ -612,7 +607,7 @@ public class CallModesFragment extends BaseFrag {
 
 
             if (Float.parseFloat(rate.getCbRate()) == 0) {
-                callBackRate.setTextColor(0xffff0000);
+                callBackRate.setTextColor(Color.RED);
                 callBackRate.setText(R.string.free);
                 callBackRateC.setVisibility(View.GONE);
             } else {
@@ -643,7 +638,7 @@ public class CallModesFragment extends BaseFrag {
         if (rate != null) {
 
             if (Float.parseFloat(rate.getLocalRate()) == 0) {
-                localRate.setTextColor(0xffff0000);
+                localRate.setTextColor(Color.RED);
                 localRate.setText(R.string.free);
                 localRateC.setVisibility(View.GONE);
             } else {
@@ -654,7 +649,7 @@ public class CallModesFragment extends BaseFrag {
             }
 
             if (Float.parseFloat(rate.getInetRate()) == 0) {
-                inetRate.setTextColor(0xffff0000);
+                inetRate.setTextColor(Color.RED);
                 inetRate.setText(R.string.free);
                 inetRateC.setVisibility(View.GONE);
             } else {
@@ -666,7 +661,7 @@ public class CallModesFragment extends BaseFrag {
 
 
             if (Float.parseFloat(rate.getCbRate()) == 0) {
-                callBackRate.setTextColor(0xffff0000);
+                callBackRate.setTextColor(Color.RED);
                 callBackRate.setText(R.string.free);
                 callBackRateC.setVisibility(View.GONE);
             } else {

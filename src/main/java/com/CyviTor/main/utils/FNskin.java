@@ -141,7 +141,7 @@ public class FNskin {
     }
 
     public static void setCursorDrawableColor(EditText editText, int color) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Drawable d = editText.getTextCursorDrawable();
             if (d != null) {
                 d = d.mutate();

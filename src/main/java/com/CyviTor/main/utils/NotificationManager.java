@@ -7,12 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.CyviTor.main.Const;
 import com.CyviTor.main.R;
 import com.CyviTor.main.activities.FNSplashActivity;
 import com.CyviTor.main.model.ContactItem;
 
 /**
- * The call notification: incoming, then accepted (103), missed (104) or rejected (105).
+ * The call notification: incoming, then accepted, missed or rejected.
  */
 public class NotificationManager {
 
@@ -24,11 +25,11 @@ public class NotificationManager {
     }
 
     public static void updateNotification(Context ctx, int callMode, ContactItem contact) {
-        if (callMode == 103)
+        if (callMode == Const.WIFI_CALL_MODE_ACCEPTED)
             notify(ctx, android.R.drawable.sym_call_incoming, ctx.getString(R.string.notif_accepted), contact, false);
-        else if (callMode == 104)
+        else if (callMode == Const.WIFI_CALL_MODE_MISSED)
             notify(ctx, android.R.drawable.sym_call_missed, ctx.getString(R.string.notif_missed), contact, false);
-        else if (callMode == 105)
+        else if (callMode == Const.WIFI_CALL_MODE_REJECTED)
             notify(ctx, android.R.drawable.sym_call_missed, ctx.getString(R.string.callDeclined), contact, false);
     }
 
@@ -43,7 +44,7 @@ public class NotificationManager {
     private static void notify(Context ctx, int icon, String title, ContactItem contact, boolean ongoing) {
         android.app.NotificationManager nm = manager(ctx);
         Notification.Builder b;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL, ctx.getString(R.string.notif_channel),
                     android.app.NotificationManager.IMPORTANCE_HIGH));
             b = new Notification.Builder(ctx, CHANNEL);

@@ -199,7 +199,7 @@ public class PhoneUtil {
     /** Current time (HH:mm) in the country; the device's zone when it is one of the country's. */
     public static String getLocalTimeOfCountry(String iso) {
         TimeZone tz = TimeZone.getDefault();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String[] ids = android.icu.util.TimeZone.getAvailableIDs(iso.toUpperCase(Locale.US));
             boolean own = false;
             for (String id : ids)

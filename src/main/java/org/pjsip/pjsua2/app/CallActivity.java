@@ -89,7 +89,7 @@ public class CallActivity
     /**
      * Wake lock level used as given if the reflective lookup in init throws.
      */
-    private int field = 0x00000020;
+    private int wakeLockLevel = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
     ImageView receiveBtn;
     ImageView rejectBtn;
     View incomeContainer;
@@ -254,13 +254,13 @@ public class CallActivity
         svPreviewCapture.getHolder().addCallback(previewHandler);
 
         try {
-            // If this lookup throws, field keeps its initial value as the wake lock level.
-            field = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
+            // If this lookup throws, wakeLockLevel keeps its initial value as the wake lock level.
+            wakeLockLevel = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
         } catch (Throwable ignored) {
         }
 
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        wakeLock = powerManager.newWakeLock(field, getLocalClassName());
+        wakeLock = powerManager.newWakeLock(wakeLockLevel, getLocalClassName());
 
         handler_ = handler;
 
@@ -301,9 +301,7 @@ public class CallActivity
                 NotificationManager.delete(this);
                 return;
             }
-            // The recent-calls codes (101, 103, 104, 105) are passed through to DBController and
-            // NotificationManager as they stand.
-            DBController.getInstance().addToRecent(new ContactItem(currentContact), false, 101);
+            DBController.getInstance().addToRecent(new ContactItem(currentContact), false, Const.WIFI_CALL_MODE);
             if(!wakeLock.isHeld())
                 wakeLock.acquire();
         }
@@ -325,8 +323,8 @@ public class CallActivity
                     if(wakeLock.isHeld())
                         wakeLock.release();
                     if(isIncome && contact != null){
-                        DBController.getInstance().addToRecent(contact, true, 104);
-                        NotificationManager.updateNotification(CallActivity.this, 104, contact);
+                        DBController.getInstance().addToRecent(contact, true, Const.WIFI_CALL_MODE_MISSED);
+                        NotificationManager.updateNotification(CallActivity.this, Const.WIFI_CALL_MODE_MISSED, contact);
                     }
                     handler_ = null;
                     if (MainActivity.currentCall != null) {
@@ -589,8 +587,8 @@ public class CallActivity
         }
         Logger.e("fono3", " E12" );
         if(isIncome && contact != null){
-            DBController.getInstance().addToRecent(contact, true, 103);
-            NotificationManager.updateNotification(this, 103, contact);
+            DBController.getInstance().addToRecent(contact, true, Const.WIFI_CALL_MODE_ACCEPTED);
+            NotificationManager.updateNotification(this, Const.WIFI_CALL_MODE_ACCEPTED, contact);
         }
         Logger.customLogs("Init 7 Accept Call Ended");
     }
@@ -636,8 +634,8 @@ public class CallActivity
         // 103 in recent calls.
         if(isIncome && contact != null){
             if(!isCallAccepted){
-                NotificationManager.updateNotification(this, 105, contact);
-                DBController.getInstance().addToRecent(contact, true, 103);
+                NotificationManager.updateNotification(this, Const.WIFI_CALL_MODE_REJECTED, contact);
+                DBController.getInstance().addToRecent(contact, true, Const.WIFI_CALL_MODE_ACCEPTED);
             }
         }
         Logger.e("fono3", " E10" );
@@ -761,8 +759,8 @@ public class CallActivity
                 callState = "Call disconnected: " + ci.getLastReason();
                 // An incoming call that ended without being accepted is recorded as 104.
                 if(isIncome && !isCallAccepted){
-                    DBController.getInstance().addToRecent(contact, true, 104);
-                    NotificationManager.updateNotification(CallActivity.this, 104, contact);
+                    DBController.getInstance().addToRecent(contact, true, Const.WIFI_CALL_MODE_MISSED);
+                    NotificationManager.updateNotification(CallActivity.this, Const.WIFI_CALL_MODE_MISSED, contact);
                 }
                 // hangupCall may also have scheduled a finish, so two delayed finish calls can be
                 // pending at once.

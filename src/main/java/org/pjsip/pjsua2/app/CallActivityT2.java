@@ -65,15 +65,15 @@ public class CallActivityT2 extends CallActivity {
                 if (speakerChecked) {
                     Drawable draw = getResources().getDrawable(R.drawable.speaker_act);
                     speakerBtn.setImageDrawable(draw);
-                    am.setMode(am.MODE_IN_CALL);
-                    am.setMode(am.MODE_NORMAL);
+                    am.setMode(AudioManager.MODE_IN_CALL);
+                    am.setMode(AudioManager.MODE_NORMAL);
 
 
                 } else {
                     Drawable draw = getResources().getDrawable(R.drawable.speaker);
                     speakerBtn.setImageDrawable(draw);
-                    am.setMode(am.MODE_NORMAL);
-                    am.setMode(am.MODE_IN_CALL);
+                    am.setMode(AudioManager.MODE_NORMAL);
+                    am.setMode(AudioManager.MODE_IN_CALL);
 
                 }
 
@@ -91,7 +91,7 @@ public class CallActivityT2 extends CallActivity {
                 AudioManager am = (AudioManager) getApplicationContext()
                         .getSystemService(Context.AUDIO_SERVICE);
                 // The mode is forced to MODE_IN_CALL before every toggle.
-                am.setMode(am.MODE_IN_CALL);
+                am.setMode(AudioManager.MODE_IN_CALL);
                 if (!am.isMicrophoneMute()) {
                     am.setMicrophoneMute(true);
                     Drawable draw = getResources().getDrawable(R.drawable.mute_act);

@@ -201,7 +201,7 @@ public class HelpActivity extends Activity implements SensorEventListener {
         vTxtNum = (EditText) findViewById(R.id.dial_num_txt);
         // On API 11+ the field stays selectable, so the cursor used as the insert point can be
         // placed.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             vTxtNum.setRawInputType(InputType.TYPE_CLASS_TEXT);
             vTxtNum.setTextIsSelectable(true);
         } else {
@@ -381,9 +381,7 @@ public class HelpActivity extends Activity implements SensorEventListener {
     }
 
     public void getRate(String number) {
-        int size = 10;
-
-        String req = String.format(Const.GET_RATE, size, number);
+        String req = String.format(Const.GET_RATE, Const.APP_ID, number);
         Interaction.getInstance().sendRequestA(false, req, null, new Interaction.RequestListener() {
 
             @Override
@@ -554,9 +552,7 @@ public class HelpActivity extends Activity implements SensorEventListener {
     }
 
     protected void sendCallStart(String number){
-        int size = 10;
-
-        String req = String.format(Const.START_CALL, size, number);
+        String req = String.format(Const.START_CALL, Const.APP_ID, number);
         // The response is only logged.
         Interaction.getInstance().sendRequestA(false, req, null, new Interaction.RequestListener() {
 

@@ -96,7 +96,7 @@ public class Sip implements MyAppObserver {
             contact.setPhone(phone);
         }
         if (Const.WAKEUP_WIFI != null) {
-            Interaction.getInstance().sendRequestA(false, String.format(Const.WAKEUP_WIFI, 10, contact.getRawPhone()), null, new Interaction.RequestListener() {
+            Interaction.getInstance().sendRequestA(false, String.format(Const.WAKEUP_WIFI, Const.APP_ID, contact.getRawPhone()), null, new Interaction.RequestListener() {
                 @Override
                 public void onReceived(JSONObject json) {
                 }

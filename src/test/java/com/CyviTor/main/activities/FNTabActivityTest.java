@@ -141,7 +141,7 @@ public class FNTabActivityTest extends AppHarness {
         shadowOf(app).clearNextStartedActivities();
         tabs.onRequestPermissionsResult(100, call, new int[3]);
         assertNull(shadowOf(tabs).getNextStartedActivity());
-        tabs.onRequestPermissionsResult(100, call, new int[]{0, 0, PackageManager.PERMISSION_DENIED});
+        tabs.onRequestPermissionsResult(100, call, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(tabs).getNextStartedActivity().getAction());
     }
 }

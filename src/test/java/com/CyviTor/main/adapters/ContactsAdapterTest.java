@@ -1,6 +1,7 @@
 package com.CyviTor.main.adapters;
 
 import com.CyviTor.main.AppHarness;
+import com.CyviTor.main.Const;
 import com.CyviTor.main.R;
 import com.CyviTor.main.frag.ContactsFragmentTest;
 import com.CyviTor.main.model.ContactItem;
@@ -80,10 +81,10 @@ public class ContactsAdapterTest extends AppHarness {
     @Test
     public void callModeIconOutgoingAlwaysOutIncomingByMode() {
         ContactsAdapter a = adapter();
-        assertEquals(R.drawable.out_call, a.getCallModeRes(104, false));
-        assertEquals(R.drawable.in_call, a.getCallModeRes(103, true));
-        assertEquals(R.drawable.miss_call, a.getCallModeRes(104, true));
-        assertEquals(R.drawable.in_call, a.getCallModeRes(105, true));
-        assertEquals(R.drawable.answer_call, a.getCallModeRes(101, true));
+        assertEquals(R.drawable.out_call, a.getCallModeRes(Const.WIFI_CALL_MODE_MISSED, false));
+        assertEquals(R.drawable.in_call, a.getCallModeRes(Const.WIFI_CALL_MODE_ACCEPTED, true));
+        assertEquals(R.drawable.miss_call, a.getCallModeRes(Const.WIFI_CALL_MODE_MISSED, true));
+        assertEquals(R.drawable.in_call, a.getCallModeRes(Const.WIFI_CALL_MODE_REJECTED, true));
+        assertEquals(R.drawable.answer_call, a.getCallModeRes(Const.WIFI_CALL_MODE, true));
     }
 }

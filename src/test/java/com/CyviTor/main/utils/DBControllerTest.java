@@ -1,6 +1,7 @@
 package com.CyviTor.main.utils;
 
 import com.CyviTor.main.AppHarness;
+import com.CyviTor.main.Const;
 import com.CyviTor.main.model.ContactItem;
 
 import org.junit.Test;
@@ -23,10 +24,10 @@ public class DBControllerTest extends AppHarness {
     @Test
     public void recentCountsAreKeyedAsTheListReadsThem() {
         DBController db = DBController.getInstance();
-        db.addToRecent(contact("+14155550100"), false, 101);
-        db.addToRecent(contact("+14155550100"), false, 101);
-        db.addToRecent(contact("+14155550100"), true, 104);
-        db.addToRecent(contact("+447700900999"), false, 100, "+12025550777");
+        db.addToRecent(contact("+14155550100"), false, Const.WIFI_CALL_MODE);
+        db.addToRecent(contact("+14155550100"), false, Const.WIFI_CALL_MODE);
+        db.addToRecent(contact("+14155550100"), true, Const.WIFI_CALL_MODE_MISSED);
+        db.addToRecent(contact("+447700900999"), false, Const.LOCAL_CALL_MODE, "+12025550777");
         HashMap<String, Integer> counts = db.getRecentCount();
         assertEquals(3, counts.size());
         assertEquals(2, (int) counts.get("+14155550100101false"));

@@ -421,7 +421,7 @@ public class TransferBalanceFrag extends Fragment {
         destination = number;
         // The message flag is sent as "1" or "0", and the amount is the formatted label text
         // without the currency sign; number and amount are encoded, so a "+" stays a plus.
-        String url = String.format(Const.SHARE_BALANCE, 10, Uri.encode(number), Uri.encode(shareAmount.getText().toString()), sendMessage.isChecked() ? "1" : "0");
+        String url = String.format(Const.SHARE_BALANCE, Const.APP_ID, Uri.encode(number), Uri.encode(shareAmount.getText().toString()), sendMessage.isChecked() ? "1" : "0");
         final int stepsSent = toTransfer.getProgress() + 1;
         // The processing dialog must exist before the request starts, because both callbacks
         // dismiss it.
@@ -504,7 +504,7 @@ public class TransferBalanceFrag extends Fragment {
      * the reply holds no list.
      */
     private void loadCountries() {
-        String url = String.format(Const.LOAD_COUNTRIES, 10);
+        String url = String.format(Const.LOAD_COUNTRIES, Const.APP_ID);
         Const.showProgress(getActivity());
         Interaction.getInstance().sendRequestA(false, url, null, new Interaction.RequestListener() {
             public void onReceived(JSONObject obj) {
