@@ -32,7 +32,7 @@ public class FNPaymentActivity extends BaseActivity
 
         setContentView(R.layout.activity_fnpayment);
 
-        webView = (WebView) findViewById(R.id.paymentWeb);
+        webView = findViewById(R.id.paymentWeb);
 
         CookieManager.setAcceptFileSchemeCookies(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

@@ -122,7 +122,7 @@ public class FNRegistration extends BaseActivity
 		receiver = new ResponseReceiver();
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
-		ImageView backImageView = (ImageView)findViewById(R.id.background);
+		ImageView backImageView = findViewById(R.id.background);
 		backImageView.setImageBitmap(FNImageLoader.getInstance().getBitmap("registration background-image"));
 
 
@@ -131,12 +131,12 @@ public class FNRegistration extends BaseActivity
 		countryContainer = findViewById(R.id.countryContainer);
 		phoneMode = findViewById(R.id.phoneVerification);
 		mailMode = findViewById(R.id.mailVerification);
-		promoCode = (TextView) findViewById(R.id.promoCode);
-		tbPhoneMode = (ToggleButton) findViewById(R.id.byPhone);
-		tbEmailMode = (ToggleButton) findViewById(R.id.byEmail);
-		flag = (ImageView) findViewById(R.id.flag);
-		termsText = (TextView) findViewById(R.id.termsText);
-		countrySpinner = (Spinner) findViewById(R.id.countriesList);
+		promoCode = findViewById(R.id.promoCode);
+		tbPhoneMode = findViewById(R.id.byPhone);
+		tbEmailMode = findViewById(R.id.byEmail);
+		flag = findViewById(R.id.flag);
+		termsText = findViewById(R.id.termsText);
+		countrySpinner = findViewById(R.id.countriesList);
 		String isEmailMode = DBController.getInstance().getGeneralProperty("emailRegistration");
 		String isPhoneMode = DBController.getInstance().getGeneralProperty("phoneRegistration");
 		String promoCodeText = DBController.getInstance().getGeneralProperty("textPromoCode");
@@ -186,7 +186,7 @@ public class FNRegistration extends BaseActivity
 
 		/// phone number filed
 
-		phoneNumber = (EditText) findViewById(R.id.phoneNumber);
+		phoneNumber = findViewById(R.id.phoneNumber);
 		phoneNumber.setOnEditorActionListener(new TextView.OnEditorActionListener()
 		{
 			@Override
@@ -239,7 +239,7 @@ public class FNRegistration extends BaseActivity
 		});
 
 
-		final Spinner spinner = (Spinner) findViewById(R.id.email);
+		final Spinner spinner = findViewById(R.id.email);
 		final Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 
 		// Any exception here leaves the email spinner without this adapter.
@@ -300,7 +300,7 @@ public class FNRegistration extends BaseActivity
 			public void onReceive(String data)
 			{
 				// Fills the referral field when a code arrives through the static listener.
-				EditText refCode = (EditText)findViewById(R.id.referrerCode);
+				EditText refCode = findViewById(R.id.referrerCode);
 				refCode.setText(data);
 			}
 		};
@@ -312,7 +312,7 @@ public class FNRegistration extends BaseActivity
 
 		countryContainer.getBackground().setColorFilter(FNskin.getColor("main", "country-selector-color"), PorterDuff.Mode.SRC_IN);
 		findViewById(R.id.referrerCode).getBackground().setColorFilter(FNskin.getColor("main", "country-selector-color"), PorterDuff.Mode.SRC_IN);
-		Button buttonFbLogin = (Button)findViewById(R.id.FBLogin);
+		Button buttonFbLogin = findViewById(R.id.FBLogin);
 
 		Drawable bg = getResources().getDrawable(R.drawable.round_button);
 		bg.setColorFilter(FNskin.defaultBGColor, PorterDuff.Mode.SRC_IN);
@@ -435,7 +435,7 @@ public class FNRegistration extends BaseActivity
 
 		try
 		{
-			EditText refCode = (EditText)findViewById(R.id.referrerCode);
+			EditText refCode = findViewById(R.id.referrerCode);
 			// Runs on every resume, replacing whatever is in the referral field with
 			// RefReceiver.referrer.
 			refCode.setText(RefReceiver.referrer);

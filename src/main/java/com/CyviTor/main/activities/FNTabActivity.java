@@ -187,8 +187,8 @@ public class FNTabActivity extends FNMain {
 		btnsContainer = findViewById(R.id.btnsContainer);
 		setLightStatusBar(findViewById(R.id.appbar),this);
 
-		tabLayout = (TabLayout) findViewById(R.id.tabs);
-		mViewPager = (FastViewPager)findViewById(R.id.container);
+		tabLayout = findViewById(R.id.tabs);
+		mViewPager = findViewById(R.id.container);
 
 		cbOverlay = findViewById(R.id.cbOverlay);
 		localOverlay = findViewById(R.id.localOverlay);
@@ -808,7 +808,7 @@ public class FNTabActivity extends FNMain {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 								 Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.fragment_tab, container, false);
-			TextView textView = (TextView) rootView.findViewById(R.id.section_label);
+			TextView textView = rootView.findViewById(R.id.section_label);
 			if (getArguments() != null) {
 				textView.setText(getString(R.string.section_format, getArguments().getInt(ARG_SECTION_NUMBER)));
 			}

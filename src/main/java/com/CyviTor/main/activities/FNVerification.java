@@ -47,8 +47,8 @@ public class FNVerification extends AppCompatActivity
 		dnid = getIntent().getStringExtra("dnid");
 		email = getIntent().getStringExtra("email");
 
-		TextView message = (TextView) findViewById(R.id.verifyMessage);
-		codeField = (EditText) findViewById(R.id.verifyCode);
+		TextView message = findViewById(R.id.verifyMessage);
+		codeField = findViewById(R.id.verifyCode);
 		View callBtn = findViewById(R.id.verifyCall);
 		View checkBtn = findViewById(R.id.verifyCheck);
 

@@ -59,7 +59,7 @@ public class SelectUserForPayment extends AppCompatActivity
 				return v;
 			}
 		};
-		ListView list = (ListView) findViewById(R.id.selectList);
+		ListView list = findViewById(R.id.selectList);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -72,7 +72,7 @@ public class SelectUserForPayment extends AppCompatActivity
 			}
 		});
 
-		search = (EditText) findViewById(R.id.selectSearch);
+		search = findViewById(R.id.selectSearch);
 		search.addTextChangedListener(new TextWatcher()
 		{
 			@Override

@@ -289,20 +289,20 @@ public class ContactsAdapter extends ArrayAdapter<ContactItem> implements Filter
 
 
     public CompleteListViewHolder(View base) {
-      name = (TextView) base.findViewById(R.id.contactName);
-      phone = (TextView) base.findViewById(R.id.contactPhone);
-      photo = (ImageView) base.findViewById(R.id.localCallImg);
-      flag = (ImageView) base.findViewById(R.id.contactCountryFlag);
-      callMode = (ImageView) base.findViewById(R.id.callMode);
-      phoneType = (ImageView) base.findViewById(R.id.phoneType);
+      name = base.findViewById(R.id.contactName);
+      phone = base.findViewById(R.id.contactPhone);
+      photo = base.findViewById(R.id.localCallImg);
+      flag = base.findViewById(R.id.contactCountryFlag);
+      callMode = base.findViewById(R.id.callMode);
+      phoneType = base.findViewById(R.id.phoneType);
       name.setTextSize(FNskin.listMainTxtSize);
       phone.setTextSize(FNskin.listSubTxtSize);
       name.setTextColor(FNskin.listMainTxtColor);
       phone.setTextColor(FNskin.listSubTxtColor);
-      isOnline = (View) base.findViewById(R.id.isOnline);
-      info = (View) base.findViewById(R.id.contactInfo);
-      time = (TextView) base.findViewById(R.id.contactTime);
-      date = (TextView) base.findViewById(R.id.contactDate);
+      isOnline = base.findViewById(R.id.isOnline);
+      info = base.findViewById(R.id.contactInfo);
+      time = base.findViewById(R.id.contactTime);
+      date = base.findViewById(R.id.contactDate);
 
       FNskin.setTextDecoration(name, FNskin.listTxtDecoration);
       FNskin.setTextDecoration(phone, FNskin.listSubDecoration);

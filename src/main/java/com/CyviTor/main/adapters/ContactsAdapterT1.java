@@ -125,7 +125,7 @@ public class ContactsAdapterT1 extends ContactsAdapter {
 
     public CompleteListViewHolderT1(View base) {
       super(base);
-      separator = (TextView) base.findViewById(R.id.separator);
+      separator = base.findViewById(R.id.separator);
     }
   }
 }

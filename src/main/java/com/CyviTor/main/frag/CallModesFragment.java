@@ -364,19 +364,19 @@ public class CallModesFragment extends BaseFrag {
                 Logger.customLogs("Call Back Ended");
             }
         });
-        contactName = (TextView) view.findViewById(R.id.contactName);
-        contactPhone = (TextView) view.findViewById(R.id.contactPhone);
-        contactTime = (TextView) view.findViewById(R.id.contactTime);
-        contactCurrency = (TextView)view.findViewById(R.id.contactCurrency);
-        contactFlag = (ImageView) view.findViewById(R.id.contactCountryFlag);
-        contactPhoto = (ImageView) view.findViewById(R.id.contactPhoto);
+        contactName = view.findViewById(R.id.contactName);
+        contactPhone = view.findViewById(R.id.contactPhone);
+        contactTime = view.findViewById(R.id.contactTime);
+        contactCurrency = view.findViewById(R.id.contactCurrency);
+        contactFlag = view.findViewById(R.id.contactCountryFlag);
+        contactPhoto = view.findViewById(R.id.contactPhoto);
 
-        localRate = (TextView) view.findViewById(R.id.localCallRate);
-        inetRate = (TextView) view.findViewById(R.id.inetCallRate);
-        callBackRate = (TextView) view.findViewById(R.id.backCallRate);
-        localRateC = (TextView) view.findViewById(R.id.localCallRateC);
-        inetRateC = (TextView) view.findViewById(R.id.inetCallRateC);
-        callBackRateC = (TextView) view.findViewById(R.id.backCallRateC);
+        localRate = view.findViewById(R.id.localCallRate);
+        inetRate = view.findViewById(R.id.inetCallRate);
+        callBackRate = view.findViewById(R.id.backCallRate);
+        localRateC = view.findViewById(R.id.localCallRateC);
+        inetRateC = view.findViewById(R.id.inetCallRateC);
+        callBackRateC = view.findViewById(R.id.backCallRateC);
 
         callBackRate.setText("");
         inetRate.setText("");

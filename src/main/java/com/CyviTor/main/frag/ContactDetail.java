@@ -48,13 +48,13 @@ public class ContactDetail extends BaseFrag {
 		View v = getView();
 		((TextView) v.findViewById(R.id.contactName)).setText(item.getName());
 		((TextView) v.findViewById(R.id.contactPhone)).setText(item.getPhone());
-		ImageView photo = (ImageView) v.findViewById(R.id.contactPhoto);
+		ImageView photo = v.findViewById(R.id.contactPhoto);
 		if (item.getImage() != null && !item.getImage().toString().isEmpty())
 			photo.setImageURI(item.getImage());
 		else
 			photo.setImageResource(R.drawable.user);
-		ImageView flag = (ImageView) v.findViewById(R.id.contactCountryFlag);
-		TextView time = (TextView) v.findViewById(R.id.contactTime);
+		ImageView flag = v.findViewById(R.id.contactCountryFlag);
+		TextView time = v.findViewById(R.id.contactTime);
 		flag.setVisibility(item.getCountryIso() != null ? View.VISIBLE : View.GONE);
 		time.setText("");
 		try {

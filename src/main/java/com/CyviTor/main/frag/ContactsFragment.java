@@ -49,14 +49,14 @@ public abstract class ContactsFragment extends BaseFrag {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if (tmpContacts == null) {
-			tmpContacts = (ListView) view.findViewById(R.id.contactsList);
-			search = (EditText) view.findViewById(R.id.search);
+			tmpContacts = view.findViewById(R.id.contactsList);
+			search = view.findViewById(R.id.search);
 			searchContainer = view.findViewById(R.id.searchContainer);
 			vBtnCancel = view.findViewById(R.id.btnCancel);
 			notAllowed = view.findViewById(R.id.notAllowed);
-			tbAll = (TextView) view.findViewById(R.id.tbAll);
-			tbLocal = (TextView) view.findViewById(R.id.tbLocal);
-			tbInational = (TextView) view.findViewById(R.id.tbInational);
+			tbAll = view.findViewById(R.id.tbAll);
+			tbLocal = view.findViewById(R.id.tbLocal);
+			tbInational = view.findViewById(R.id.tbInational);
 			final TextView[] tabs = {tbAll, tbLocal, tbInational};
 			for (int i = 0; i < tabs.length; i++) {
 				final int tab = i;

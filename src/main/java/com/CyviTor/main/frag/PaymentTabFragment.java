@@ -40,9 +40,9 @@ public abstract class PaymentTabFragment extends BaseFrag {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		FNTabActivity.getInstance().paymentTab = this;
-		number = (EditText) view.findViewById(R.id.search);
+		number = view.findViewById(R.id.search);
 		numberNotValid = view.findViewById(R.id.numberNotValid);
-		result = (TextView) view.findViewById(R.id.result);
+		result = view.findViewById(R.id.result);
 		networksContainer = view.findViewById(R.id.networksContainer);
 		view.findViewById(R.id.checkNumber).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -58,10 +58,10 @@ public abstract class RecentFragment extends BaseFrag {
 		super.onViewCreated(view, savedInstanceState);
 		isDialpadshown = false;
 		if (vTxtNum == null) {
-			vTxtNum = (EditText) view.findViewById(R.id.dial_num_txt);
-			vDialGrid = (GridView) view.findViewById(R.id.dialpad_grid);
-			lvContacts = (ListView) view.findViewById(R.id.recentList);
-			dialpadBtn = (ImageView) view.findViewById(R.id.dialpadBtn);
+			vTxtNum = view.findViewById(R.id.dial_num_txt);
+			vDialGrid = view.findViewById(R.id.dialpad_grid);
+			lvContacts = view.findViewById(R.id.recentList);
+			dialpadBtn = view.findViewById(R.id.dialpadBtn);
 			vBtnCall = view.findViewById(R.id.callBtn);
 			dialpadContainer = view.findViewById(R.id.dialpad_container);
 			vHeader = view.findViewById(R.id.header);

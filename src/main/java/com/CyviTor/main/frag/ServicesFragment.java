@@ -28,8 +28,8 @@ public abstract class ServicesFragment extends BaseFrag {
 		if (servicesList == null) {
 			servicesList = view.findViewById(R.id.services);
 			serviceContainer = view.findViewById(R.id.serviceContainer);
-			serviceTopup = (Button) view.findViewById(R.id.topupBtn);
-			serviceTransfer = (Button) view.findViewById(R.id.transferBalanceBtn);
+			serviceTopup = view.findViewById(R.id.topupBtn);
+			serviceTransfer = view.findViewById(R.id.transferBalanceBtn);
 			serviceBack = view.findViewById(R.id.serviceBack);
 			serviceTopup.setOnClickListener(new View.OnClickListener() {
 				@Override

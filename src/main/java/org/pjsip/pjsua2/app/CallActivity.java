@@ -690,10 +690,10 @@ public class CallActivity
     private void updateCallState(CallInfo ci)
     {
         Logger.customLogs( "Init 10 Update Status");
-        TextView tvPeer = (TextView)findViewById(R.id.textViewPeer);
-        TextView tvCallState = (TextView)findViewById(R.id.textViewCallState);
-        Button btnHangup = (Button)findViewById(R.id.buttonHangup);
-        Button btnAnswer = (Button)findViewById(R.id.buttonAccept);
+        TextView tvPeer = findViewById(R.id.textViewPeer);
+        TextView tvCallState = findViewById(R.id.textViewCallState);
+        Button btnHangup = findViewById(R.id.buttonHangup);
+        Button btnAnswer = findViewById(R.id.buttonAccept);
         String callState;
 
 

@@ -33,7 +33,7 @@ public class CallActivityT2 extends CallActivity {
         Drawable draw = getResources().getDrawable(R.drawable.speaker);
         speakerBtn.setImageDrawable(draw);
 
-        dialpadBtn = (ImageView)findViewById(R.id.showDialpad);
+        dialpadBtn = findViewById(R.id.showDialpad);
         // Ignored while isIncome is true, so the dialpad toggles only on an established or
         // outgoing call.
         dialpadBtn.setOnClickListener(new View.OnClickListener(){
@@ -53,7 +53,7 @@ public class CallActivityT2 extends CallActivity {
                     showDialpad(isDialpadShown);
                 }
             }});
-        speakerBtn = (ImageView)findViewById(R.id.speakerOn);
+        speakerBtn = findViewById(R.id.speakerOn);
         speakerBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
@@ -82,7 +82,7 @@ public class CallActivityT2 extends CallActivity {
 
             }
         });
-        muteBtn = (ImageView)findViewById(R.id.mute);
+        muteBtn = findViewById(R.id.mute);
         muteBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 

@@ -194,11 +194,11 @@ public class HelpActivity extends Activity implements SensorEventListener {
      */
     protected void initDialpad() {
         //DIALPAD
-        vDialGrid = (GridView) findViewById(R.id.dialpad_grid);
+        vDialGrid = findViewById(R.id.dialpad_grid);
         vDialGrid.setAdapter(new FNDialAdapter(this));
 
         // Setup display number
-        vTxtNum = (EditText) findViewById(R.id.dial_num_txt);
+        vTxtNum = findViewById(R.id.dial_num_txt);
         // On API 11+ the field stays selectable, so the cursor used as the insert point can be
         // placed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -216,7 +216,7 @@ public class HelpActivity extends Activity implements SensorEventListener {
         });
         findViewById(R.id.hideDialpad).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ImageView btn = (ImageView)findViewById(R.id.showDialpad);
+                ImageView btn = findViewById(R.id.showDialpad);
                 btn.setBackgroundResource(R.drawable.gray_circle);
 
                 Drawable draw = getResources().getDrawable(R.drawable.numpad);

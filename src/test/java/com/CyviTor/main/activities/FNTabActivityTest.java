@@ -48,7 +48,7 @@ public class FNTabActivityTest extends AppHarness {
         f.setAccessible(true);
         Unsafe u = (Unsafe) f.get(null);
         long at = u.objectFieldOffset(c.getDeclaredField(name));
-        return name.equals("period") ? (Object) u.getLong(o, at) : u.getObject(o, at);
+        return name.equals("period") ? u.getLong(o, at) : u.getObject(o, at);
     }
 
     @Test

@@ -178,7 +178,7 @@ public class RegistrationTest extends AppHarness {
         StubSignInActivity.disabledNumbers.add("+447700900666");
         assertEquals("This account has been disabled.", signIn(r, "+447700900666"));
         StubSignInActivity.disabledNumbers.clear();
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertEquals("No internet connection.", signIn(r, "+447700900555"));
         assertNull(Const.getLogin());
     }

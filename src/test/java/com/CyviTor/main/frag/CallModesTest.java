@@ -106,7 +106,7 @@ public class CallModesTest extends AppHarness {
     public void offlineLocalCallDialsAccessNumberElseTellsThereIsNone() {
         open("1");
         CallModesFragment m = dial(UK);
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         m.localCall.performClick();
         assertEquals("tel:+12025550100,1,447700900123", called());
         set("accessNumber", "");

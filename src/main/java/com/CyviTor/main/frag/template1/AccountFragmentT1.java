@@ -69,7 +69,7 @@ public class AccountFragmentT1 extends BaseFrag {
 
 			FNTabActivity.getInstance().accountFragment = this;
 
-			creditsTitle = (TextView) v.findViewById(R.id.voice_txt);
+			creditsTitle = v.findViewById(R.id.voice_txt);
 			// The appCredits string is a format pattern; the app name fills its placeholder.
 			creditsTitle.setText(String.format(getString(R.string.appCredits),
 					Const.appName));
@@ -134,14 +134,14 @@ public class AccountFragmentT1 extends BaseFrag {
 					});
 			
 
-    		currency_txt = (TextView) v.findViewById(R.id.currency_txt);
-    		price_txt = (TextView) v.findViewById(R.id.price_txt);
-    		tvFreeCreditEarned = (TextView) v.findViewById(R.id.tvFreeCreditEarned);
+    		currency_txt = v.findViewById(R.id.currency_txt);
+    		price_txt = v.findViewById(R.id.price_txt);
+    		tvFreeCreditEarned = v.findViewById(R.id.tvFreeCreditEarned);
 
-    		myAcc = (TextView) v.findViewById(R.id.myAcc);
-    		supportIco = (ImageView) v.findViewById(R.id.supportIco);
-    		myAccIco = (ImageView) v.findViewById(R.id.myAccIco);
-    		freeIco = (ImageView) v.findViewById(R.id.freeIco);
+    		myAcc = v.findViewById(R.id.myAcc);
+    		supportIco = v.findViewById(R.id.supportIco);
+    		myAccIco = v.findViewById(R.id.myAccIco);
+    		freeIco = v.findViewById(R.id.freeIco);
     		
     		
     		String accountNum = Const.getLogin();

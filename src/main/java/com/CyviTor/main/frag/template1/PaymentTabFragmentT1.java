@@ -32,8 +32,8 @@ public class PaymentTabFragmentT1 extends PaymentTabFragment {
 		// The base setup runs first. The spinners are bound here because initNetworks and
 		// initSeeker require them.
 		super.onViewCreated(view, savedInstanceState);
-		networkSpinner = (Spinner) view.findViewById(R.id.selectNetworkSpinner);
-		amountspinner = (Spinner) view.findViewById(R.id.selectAmountSpinner);
+		networkSpinner = view.findViewById(R.id.selectNetworkSpinner);
+		amountspinner = view.findViewById(R.id.selectAmountSpinner);
 	}
 
 	/**

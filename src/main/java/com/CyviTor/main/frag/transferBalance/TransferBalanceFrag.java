@@ -91,22 +91,22 @@ public class TransferBalanceFrag extends Fragment {
             return;
         }
 
-        defaultFlag = (ImageView) view.findViewById(R.id.defaultFlag);
+        defaultFlag = view.findViewById(R.id.defaultFlag);
         defaultFlag.setImageResource(R.drawable.globe);
         currentContactView = view.findViewById(R.id.currentContactView);
         currentContactView.setVisibility(View.INVISIBLE);
 
         selectedContactView = view.findViewById(R.id.selectedContactView);
-        search = (EditText) view.findViewById(R.id.search);
-        confirm = (ImageView) view.findViewById(R.id.confirm);
+        search = view.findViewById(R.id.search);
+        confirm = view.findViewById(R.id.confirm);
         remove = view.findViewById(R.id.remove);
         numberNotValid = view.findViewById(R.id.numberNotValid);
         networksContainer = view.findViewById(R.id.networksContainer);
         networksContainer.setVisibility(View.GONE);
 
-        toTransfer = (SeekBar) view.findViewById(R.id.toTransfer);
-        maxValue = (TextView) view.findViewById(R.id.maxValue);
-        sendMessage = (CheckBox) view.findViewById(R.id.checkBox);
+        toTransfer = view.findViewById(R.id.toTransfer);
+        maxValue = view.findViewById(R.id.maxValue);
+        sendMessage = view.findViewById(R.id.checkBox);
 
         if (Const.balanceStr != null) {
             // The balance text uses commas as thousands separators, which parseDouble rejects;
@@ -118,9 +118,9 @@ public class TransferBalanceFrag extends Fragment {
         count = (int) (Const.balance / step) - 1;
 
         toTransfer.setMax(count);
-        shareAmount = (TextView) view.findViewById(R.id.shareAmount);
+        shareAmount = view.findViewById(R.id.shareAmount);
 
-        redeem = (Button) view.findViewById(R.id.redeem);
+        redeem = view.findViewById(R.id.redeem);
         redeem.setBackgroundResource(R.drawable.round_button);
         redeem.getBackground().setColorFilter(FNskin.defaultBGColor, PorterDuff.Mode.SRC_IN);
         redeem.setTextColor(FNskin.defaultTextColor);
@@ -141,7 +141,7 @@ public class TransferBalanceFrag extends Fragment {
                 confirmDialog();
             }
         });
-        minValue = (TextView) view.findViewById(R.id.minValue);
+        minValue = view.findViewById(R.id.minValue);
 
         sendMessage.setText(getString(R.string.shareMessage) + " " + DBController.getInstance().getSettingProperty("transferBalance", "notificationMessage"));
 
@@ -159,7 +159,7 @@ public class TransferBalanceFrag extends Fragment {
         maxValue.setText(text.substring(1));
         shareAmount.setText(minValue.getText().toString());
 
-        currentBalance = (TextView) view.findViewById(R.id.currentBalance);
+        currentBalance = view.findViewById(R.id.currentBalance);
         currentBalance.setText(maxValue.getText().toString());
 
         if (Const.generalSettings != null) {
@@ -383,13 +383,13 @@ public class TransferBalanceFrag extends Fragment {
         final String currency = Const.generalSettings != null ? Const.generalSettings.getCurrencyIsoCode() : "";
 
 
-        TextView dialogNumber = (TextView) content.findViewById(R.id.number);
+        TextView dialogNumber = content.findViewById(R.id.number);
         dialogNumber.setText(number);
 
-        TextView dialogAmount = (TextView) content.findViewById(R.id.amount);
+        TextView dialogAmount = content.findViewById(R.id.amount);
         dialogAmount.setText(amount + " " + currency);
 
-        TextView dialogBalance = (TextView) content.findViewById(R.id.balance);
+        TextView dialogBalance = content.findViewById(R.id.balance);
         dialogBalance.setText(balance + " " + currency);
 
 
@@ -603,7 +603,7 @@ public class TransferBalanceFrag extends Fragment {
         builder.setView(content);
         // With an empty message the layout's default text is kept.
         if (!message.isEmpty()) {
-            TextView text = (TextView) content.findViewById(R.id.message);
+            TextView text = content.findViewById(R.id.message);
             text.setText(message);
         }
         final AlertDialog alertDialog = builder.create();
