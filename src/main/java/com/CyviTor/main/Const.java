@@ -117,7 +117,7 @@ public class Const {
     private static String deviceId = null;
     private static String deviceToken = null;
     public static String server = "http://server.example";
-    private static Boolean email = null;
+    private static Boolean emailLogin = null;
 
     public static void saveAppVer() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FNApplication.getAppContext());
@@ -282,9 +282,9 @@ public class Const {
     }
 
     public static boolean isEmail() {
-        if (email == null)
-            email = getLogin().contains("@");
-        return email;
+        if (emailLogin == null)
+            emailLogin = getLogin().contains("@");
+        return emailLogin;
     }
 
     public static String getSystemInfo() {
@@ -375,15 +375,14 @@ public class Const {
     /**
      * MD5-digest generator.
      *
-     * @param via UNICODE-String to where a hash should be generated.
+     * @param text UNICODE-String to where a hash should be generated.
      * @return Generated hash.
      */
-    public static String makeMD5Digest(String via) {
+    public static String makeMD5Digest(String text) {
 
         try {
-            MessageDigest digest = null;
-            digest = MessageDigest.getInstance("MD5");
-            digest.update(via.getBytes());
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(text.getBytes());
             byte hash[] = digest.digest();
 
             StringBuffer hexString = new StringBuffer();
@@ -446,7 +445,7 @@ public class Const {
         return false;
     }
 
-    public static boolean isConnectedNetwork2() {
+    public static boolean isLinkConnected() {
 
         ConnectivityManager manager = ((ConnectivityManager) FNApplication.getAppContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE));
@@ -562,7 +561,7 @@ public class Const {
 
     public static void hideProgress() {
         try {
-            Logger.d("adas", "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~   HIDE   ~~~~~~~~~~~~~~~~");
+            Logger.d("Const", "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~   HIDE   ~~~~~~~~~~~~~~~~");
             if (gProgress != null) {
                 gProgress.dismiss();
                 gProgress = null;
@@ -592,7 +591,6 @@ public class Const {
 
     public static void showMsgDialog(Context context, String title, String msg) {
         try {
-            Drawable d = context.getResources().getDrawable(android.R.drawable.ic_dialog_alert);
             new AlertDialog.Builder(context).setTitle(title)
                     .setMessage(msg)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -668,9 +666,9 @@ public class Const {
 
 
     public static void parseGeneralSettings(JSONObject response) {
-        Iterator keys = response.keys();
+        Iterator<String> keys = response.keys();
         while (keys.hasNext()) {
-            String key = (String) keys.next();
+            String key = keys.next();
 
             try {
                 String value = response.getString(key);
@@ -687,15 +685,15 @@ public class Const {
     }
 
     public static void parseCustomerSettings(JSONObject response) {
-        Iterator keys = response.keys();
+        Iterator<String> keys = response.keys();
         while (keys.hasNext()) {
-            String key = (String) keys.next();
+            String key = keys.next();
 
             try {
-                String evk = "c_" + key;
+                String prefKey = "c_" + key;
                 String value = response.getString(key);
-                Logger.d(FNskin.class, "     PARSED  " + evk + " = " + value);
-                DBController.getInstance().saveSettings(new GeneralProperty(evk, value));
+                Logger.d(FNskin.class, "     PARSED  " + prefKey + " = " + value);
+                DBController.getInstance().saveSettings(new GeneralProperty(prefKey, value));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -770,7 +768,7 @@ public class Const {
     public static boolean isWhatsappInstalled(Context ctx) {
         PackageManager pm = ctx.getPackageManager();
         try {
-            PackageInfo info = pm.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -884,9 +882,7 @@ public class Const {
         display.getSize(size);
         int width = size.x;
         int height = size.y;
-        String res = "";
-        res = width + "X" + height + ":" + activity.getResources().getDisplayMetrics().density;
-        return res;
+        return width + "X" + height + ":" + activity.getResources().getDisplayMetrics().density;
     }
 
     public static String getDeviceName() {

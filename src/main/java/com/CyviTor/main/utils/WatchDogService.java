@@ -20,7 +20,7 @@ public class WatchDogService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        log("started, network " + (Const.isConnectedNetwork2() ? "connected" : "not connected"));
+        log("started, network " + (Const.isLinkConnected() ? "connected" : "not connected"));
         return START_NOT_STICKY;
     }
 
