@@ -43,7 +43,6 @@ import com.CyviTor.main.Interaction;
 import com.CyviTor.main.Logger;
 import com.CyviTor.main.R;
 import com.CyviTor.main.model.FNCountry;
-import com.CyviTor.main.model.FNRateItem;
 import com.CyviTor.main.utils.DBController;
 import com.CyviTor.main.utils.FNImageLoader;
 import com.CyviTor.main.utils.FNskin;
@@ -58,10 +57,8 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -471,24 +468,24 @@ public class FNRegistration extends BaseActivity
 								screenParams,
 								Const.getDeviceName());
 
-						HashMap<String, String> smsMap = new HashMap<>();
-						smsMap.put("pushId", Const.getPushTockn());
-						smsMap.put("deviceId", Const.getDeviceId());
+						HashMap<String, String> params = new HashMap<>();
+						params.put("pushId", Const.getPushTockn());
+						params.put("deviceId", Const.getDeviceId());
 
-						JSONObject jsonObject = new JSONObject(smsMap);
+						JSONObject jsonObject = new JSONObject(params);
 
 						Const.showProgress(FNRegistration.this);
 						Interaction.getInstance().sendRequest(url, jsonObject, new Interaction.RequestListener()
 						{
 							@Override
-							public void onReceived(JSONObject gsonObject)
+							public void onReceived(JSONObject json)
 							{
 								Const.hideProgress();
 								try
 								{
-									if (gsonObject.getBoolean("error"))
+									if (json.getBoolean("error"))
 									{
-										Const.showErrorDialog(FNRegistration.this, gsonObject.getString("message"));
+										Const.showErrorDialog(FNRegistration.this, json.getString("message"));
 
 									}
 									else
@@ -544,7 +541,7 @@ public class FNRegistration extends BaseActivity
 						Interaction.getInstance().sendRequest(url, new Interaction.RequestListener()
 						{
 							@Override
-							public void onReceived(JSONObject gsonObject)
+							public void onReceived(JSONObject json)
 							{
 								Const.hideProgress();
 								// Cleared on every response so a failed attempt keeps no earlier
@@ -552,15 +549,15 @@ public class FNRegistration extends BaseActivity
 								dnid = null;
 								try
 								{
-									if (gsonObject.getBoolean("error"))
+									if (json.getBoolean("error"))
 									{
-										Const.showErrorDialog(FNRegistration.this, gsonObject.getString("message"));
+										Const.showErrorDialog(FNRegistration.this, json.getString("message"));
 
 									}
 									else
 									{
-										dnid			= gsonObject.getJSONObject("data").getString("verificationNumber");
-										customerNum		= gsonObject.getJSONObject("data").getString("customerNumber");
+										dnid			= json.getJSONObject("data").getString("verificationNumber");
+										customerNum		= json.getJSONObject("data").getString("customerNumber");
 
 										Intent registration = new Intent(FNRegistration.this, FNVerification.class);
 										// The server's customerNumber, not the typed number, is
@@ -594,7 +591,7 @@ public class FNRegistration extends BaseActivity
 	private ArrayList<String> getCountries()
 	{
 		String countryISO = PhoneUtil.simCountryIso(this);
-		boolean flag = false;
+		boolean simCountryFound = false;
 		ArrayList<String> labels = new ArrayList<>();
 		int i = 0;
 
@@ -611,13 +608,13 @@ public class FNRegistration extends BaseActivity
 			{
 				currentCountry = i;
 				selectedCountry = Const.countries.get(i);
-				flag = true;
+				simCountryFound = true;
 			}
 			i++;
 		}
 
 		// -1 means no SIM match, and initCountries then selects entry 0.
-		if (!flag)
+		if (!simCountryFound)
 			currentCountry = -1;
 
 		return labels;
@@ -688,11 +685,11 @@ public class FNRegistration extends BaseActivity
 					this.phoneNumber.setText(simPhone);
 			}
 
-			Logger.d("d", "user phone number " + simPhone);
+			Logger.d(TAG, "user phone number " + simPhone);
 		}
 		catch (Exception exc)
 		{
-			Logger.e("FNRegistration", exc);
+			Logger.e(TAG, exc);
 		}
 	}
 
@@ -704,19 +701,19 @@ public class FNRegistration extends BaseActivity
 		Interaction.getInstance().sendRequest(url, new Interaction.RequestListener()
 		{
 			@Override
-			public void onReceived(JSONObject gsonObject)
+			public void onReceived(JSONObject json)
 			{
 				try
 				{
-					if (gsonObject.getBoolean("error"))
+					if (json.getBoolean("error"))
 					{
-						Const.showErrorDialog(FNRegistration.this, gsonObject.getString("message"));
+						Const.showErrorDialog(FNRegistration.this, json.getString("message"));
 
 					}
 					else
 					{
 
-						String strCountries = gsonObject.getJSONObject("data").getString
+						String strCountries = json.getJSONObject("data").getString
 								("countries");
 						// Const.countries must be replaced before initCountries, since
 						// getCountries and the spinner listener read it.
@@ -819,9 +816,8 @@ public class FNRegistration extends BaseActivity
 					Interaction.getInstance().loadData(FNRegistration.this, new Interaction.RequestListener()
 					{
 						@Override
-						public void onReceived(JSONObject gsonObject)
+						public void onReceived(JSONObject json)
 						{
-							ArrayList<FNRateItem> testList = Const.majorRates;
 						}
 					});
 
@@ -844,7 +840,6 @@ public class FNRegistration extends BaseActivity
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			String logDataText = DateFormat.getTimeInstance().format(new Date());
 		}
 	}
 
@@ -853,13 +848,13 @@ public class FNRegistration extends BaseActivity
 		void onReceive(String code);
 	}
 
-	static String getCountryIso(String code)
+	static String getCountryIso(String number)
 	{
         for (FNCountry country : Const.countries)
         {
-            // Returns the first country whose prefix starts the code, in list order, or null if
+            // Returns the first country whose prefix starts the number, in list order, or null if
             // none matches.
-            if (code.startsWith(country.getPrefix()))
+            if (number.startsWith(country.getPrefix()))
             {
                 return country.getCountryIso();
             }
@@ -958,15 +953,15 @@ public class FNRegistration extends BaseActivity
 
 		// referCode is always sent, possibly as an empty string. pushId, deviceId and code are
 		// added only when non-null.
-		HashMap<String, String> smsMap = new HashMap<>();
-		smsMap.put("referCode", refferalCode);
+		HashMap<String, String> params = new HashMap<>();
+		params.put("referCode", refferalCode);
 
 		if (Const.getPushTockn() != null)
-			smsMap.put("pushId", Const.getPushTockn());
+			params.put("pushId", Const.getPushTockn());
 		if (Const.getDeviceId() != null)
-			smsMap.put("deviceId", Const.getDeviceId());
+			params.put("deviceId", Const.getDeviceId());
 		if (code != null)
-			smsMap.put("code", code);
+			params.put("code", code);
 
 
 
@@ -990,21 +985,21 @@ public class FNRegistration extends BaseActivity
 				Const.getDeviceName());
 
 		Interaction.getInstance().sendRequestA(true, url,
-				smsMap, new Interaction.RequestListener()
+				params, new Interaction.RequestListener()
 		{
 
 					@Override
-					public void onReceived(JSONObject gsonObject)
+					public void onReceived(JSONObject json)
 					{
 						try
 						{
-							if (!gsonObject.getBoolean("error"))
+							if (!json.getBoolean("error"))
 							{
 								// Falls back to the selected prefix plus the typed digits only
 								// when no trimmed sign-in number was stored above.
 								String gPhoneNumer = AKphoneNumberString != null ? AKphoneNumberString :
 										selectedCountry.getPrefix() + phoneNumber.getText().toString();
-								String cli = gsonObject.getJSONObject("data").getString("cli");
+								String cli = json.getJSONObject("data").getString("cli");
 								// Email sign-ups keep the country picked in the spinner. Otherwise
 								// the ISO comes from the first Const.countries entry whose prefix
 								// starts the returned cli, so list order decides overlapping
@@ -1014,7 +1009,7 @@ public class FNRegistration extends BaseActivity
 								// The server code is stored as its MD5 digest. AUTH_USER is
 								// formatted only after saveUser, from Const.getLogin() and
 								// Const.getCode().
-								Const.saveUser(Const.makeMD5Digest(gsonObject.
+								Const.saveUser(Const.makeMD5Digest(json.
 											getJSONObject("data")
 											.getString("code")), cli, iso,
 									selectedCountry.getPrefix());
@@ -1030,11 +1025,11 @@ public class FNRegistration extends BaseActivity
 								Interaction.getInstance().sendRequestA(true, urlAuth, null, new Interaction.RequestListener()
 								{
 									@Override
-									public void onReceived(JSONObject gsonObject)
+									public void onReceived(JSONObject json)
 									{
 										try
 										{
-											if (!gsonObject.getBoolean("error"))
+											if (!json.getBoolean("error"))
 											{
 												try
 												{
@@ -1047,7 +1042,7 @@ public class FNRegistration extends BaseActivity
 											else
 											{
 												Const.hideProgress();
-												Const.showErrorDialog(FNRegistration.this, gsonObject.getString("message"));
+												Const.showErrorDialog(FNRegistration.this, json.getString("message"));
 											}
 										} catch (JSONException e)
 										{
@@ -1065,7 +1060,7 @@ public class FNRegistration extends BaseActivity
 								// goNext.
 								Const.hideProgress();
 								Const.showErrorDialog(FNRegistration.this,
-										gsonObject.getString("message"));
+										json.getString("message"));
 							}
 
 						}

@@ -140,13 +140,13 @@ public class FNTabActivity extends FNMain {
 		// An empty stored language (first run) sends nothing; only a change from the stored value
 		// notifies the server. The current language is stored either way.
 		if (lang.length() > 0 && !lang.equals(currLang)) {
-			String strURl = String.format(Const.UPDATE_SETTINGS, Const.APP_ID, Const.getAppVer(), currLang);
+			String url = String.format(Const.UPDATE_SETTINGS, Const.APP_ID, Const.getAppVer(), currLang);
 			HashMap<String, String> params = new HashMap<>();
 			params.put("pushId", Const.getPushTockn());
 			params.put("deviceId", Const.getDeviceId());
 			
 
-			Interaction.getInstance().sendRequestA(false, strURl, params,  new RequestListener() {
+			Interaction.getInstance().sendRequestA(false, url, params,  new RequestListener() {
 				@Override
 				public void onReceived(JSONObject json) {
 					try {
@@ -273,35 +273,35 @@ public class FNTabActivity extends FNMain {
 		// win over an exact match.
 		selectedTab = 1;
 		if (getIntent().getStringExtra("screenID") != null) {
-			String dialog = getIntent().getStringExtra("screenID");
-			if (dialog.equals(FCMService.SCREENS[4])) {
+			String screenId = getIntent().getStringExtra("screenID");
+			if (screenId.equals(FCMService.SCREENS[4])) {
 				selectedTab = 4;
 			}
-			if (dialog.equals(FCMService.SCREENS[3])) {
+			if (screenId.equals(FCMService.SCREENS[3])) {
 				selectedTab = 3;
 			}
-			if (dialog.equals(FCMService.SCREENS[2])) {
+			if (screenId.equals(FCMService.SCREENS[2])) {
 				selectedTab = 2;
 			}
-			if (dialog.equals(FCMService.SCREENS[1])) {
+			if (screenId.equals(FCMService.SCREENS[1])) {
 				selectedTab = 1;
 			}
-			if (dialog.equals(FCMService.SCREENS[0])) {
+			if (screenId.equals(FCMService.SCREENS[0])) {
 				selectedTab = 0;
 			}
-			if (dialog.startsWith(FCMService.SCREENS[6])) {
+			if (screenId.startsWith(FCMService.SCREENS[6])) {
 				selectedTab = 3;
 				try {
 					// Service number is the text after the first '_'; e.g. a suffix "_12" gives
 					// 12. A missing or non-numeric part is logged and the page stays 3.
-					ServicesFragment.serviceToStart = Integer.parseInt(dialog.split("_")[1]);
+					ServicesFragment.serviceToStart = Integer.parseInt(screenId.split("_")[1]);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			if (dialog.startsWith(FCMService.SCREENS[5])) {
+			if (screenId.startsWith(FCMService.SCREENS[5])) {
 				selectedTab = 4;
-				AccountFragment.serviceToStart = dialog;
+				AccountFragment.serviceToStart = screenId;
 			}
 		}
 
@@ -531,12 +531,12 @@ public class FNTabActivity extends FNMain {
 		// The settings request is repeated on each resume until the server answers with "error"
 		// equal to the string "false".
 		if (Const.isAppVerrChange()) {
-			HashMap<String, String> ps = new HashMap<String, String>();
-			ps.put("pushId", Const.getPushTockn());
-			ps.put("deviceId", Const.getDeviceId());
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("pushId", Const.getPushTockn());
+			params.put("deviceId", Const.getDeviceId());
 			String currLang = Locale.getDefault().getLanguage();
-			final String strURl = String.format(Const.UPDATE_SETTINGS, Const.APP_ID, Const.getAppVer(), currLang);
-			Interaction.getInstance().sendRequestA(false, strURl, ps,  new RequestListener() {
+			final String url = String.format(Const.UPDATE_SETTINGS, Const.APP_ID, Const.getAppVer(), currLang);
+			Interaction.getInstance().sendRequestA(false, url, params,  new RequestListener() {
 				@Override
 				public void onReceived(JSONObject json) {
 					try {
@@ -827,7 +827,7 @@ public class FNTabActivity extends FNMain {
 	private Timer checkOnlineTimer;
 	private void onlineListener() {
 		checkOnlineTimer = new Timer();
-		TimerTask hourlyTask = new TimerTask () {
+		TimerTask checkOnlineTask = new TimerTask () {
 			@Override
 			public void run () {
 				Interaction.getInstance().checkOnline(new RequestListener() {
@@ -842,7 +842,7 @@ public class FNTabActivity extends FNMain {
 		};
 
 		// First check runs immediately, then every 30 s on the Timer's background thread.
-		checkOnlineTimer.schedule (hourlyTask, 0l, Const.ONLINE_TIMER_UPDATE);
+		checkOnlineTimer.schedule (checkOnlineTask, 0l, Const.ONLINE_TIMER_UPDATE);
 	}
 
 	private String dialogToStart = null;
