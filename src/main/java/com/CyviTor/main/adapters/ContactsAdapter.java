@@ -87,10 +87,10 @@ public class ContactsAdapter extends ArrayAdapter<ContactItem> implements Filter
       // The count key joins phone, call mode and direction, e.g. "5551234" + 104 + true gives
       // "5551234104true". The map passed to setRecentListcount must use the same format. A missing
       // key shows "(1)".
-      String tempPhNumber = item.getPhone() + item.getCallMode()
+      String countKey = item.getPhone() + item.getCallMode()
           + item.isIncome();
       nameAndCount = getItem(position).getName()
-          + " (" + (recentListcount.get(tempPhNumber) == null ? "1" : recentListcount.get(tempPhNumber)) + ")";
+          + " (" + (recentListcount.get(countKey) == null ? "1" : recentListcount.get(countKey)) + ")";
     }
     holder.name.setText(nameAndCount);
 
@@ -197,13 +197,13 @@ public class ContactsAdapter extends ArrayAdapter<ContactItem> implements Filter
           constraint = constraint.toString().toLowerCase();
           for (int i = 0; i < original.size(); i++) {
 
-            String firstName = original.get(i).getName();
+            String name = original.get(i).getName();
             // Spaces are removed from the stored number only, so "5512" matches "555 123". A
             // constraint that contains spaces is not stripped.
             String number = original.get(i).getPhone()
                 .replace(" ", "");
 
-            if (firstName.toLowerCase().contains(
+            if (name.toLowerCase().contains(
                 constraint.toString())
                 || number.toLowerCase().contains(
                 constraint.toString())) {
@@ -233,39 +233,39 @@ public class ContactsAdapter extends ArrayAdapter<ContactItem> implements Filter
    * "today". The previous day of the same year gives "yesterday"; everything else gives "MMM dd"
    * with no year.
    */
-  public String getFormattedDate(long smsTimeInMilis) {
+  public String getFormattedDate(long callTimeMillis) {
 
-    Calendar smsTime = Calendar.getInstance();
-    smsTime.setTimeInMillis(smsTimeInMilis);
+    Calendar callTime = Calendar.getInstance();
+    callTime.setTimeInMillis(callTimeMillis);
 
     Calendar now = Calendar.getInstance();
 
     // DAY_OF_YEAR is only compared when the years match. Dec 31 seen on Jan 1 therefore falls
     // through to "MMM dd", not "yesterday".
-    boolean sameYear = now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR);
+    boolean sameYear = now.get(Calendar.YEAR) == callTime.get(Calendar.YEAR);
 
-    if (sameYear && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
+    if (sameYear && now.get(Calendar.DAY_OF_YEAR) == callTime.get(Calendar.DAY_OF_YEAR)) {
 
       //if less than 1h
-      if (now.getTimeInMillis() - smsTime.getTimeInMillis() < 1 * 60 * 60 * 1000) {
-        int minutesAgo = (int) ((now.getTimeInMillis() - smsTime.getTimeInMillis()) / 60000 % 60);
+      if (now.getTimeInMillis() - callTime.getTimeInMillis() < 1 * 60 * 60 * 1000) {
+        int minutesAgo = (int) ((now.getTimeInMillis() - callTime.getTimeInMillis()) / 60000 % 60);
         return minutesAgo + " " + getContext().getString(R.string.minAgo);
 
         // if less than 12h
-      } else if (now.getTimeInMillis() - smsTime.getTimeInMillis() < 12 * 60 * 60 * 1000) {
-        int hoursAgo = (int) ((now.getTimeInMillis() - smsTime.getTimeInMillis()) / (1000 * 60 * 60));
+      } else if (now.getTimeInMillis() - callTime.getTimeInMillis() < 12 * 60 * 60 * 1000) {
+        int hoursAgo = (int) ((now.getTimeInMillis() - callTime.getTimeInMillis()) / (1000 * 60 * 60));
         return hoursAgo + " " + getContext().getString(R.string.hoursAgo);
 
         // if 12h or more
       } else {
         return getContext().getString(R.string.today);
       }
-    } else if (sameYear && now.get(Calendar.DAY_OF_YEAR) - smsTime.get(Calendar.DAY_OF_YEAR) == 1) {
+    } else if (sameYear && now.get(Calendar.DAY_OF_YEAR) - callTime.get(Calendar.DAY_OF_YEAR) == 1) {
       return getContext().getString(R.string.yesterday);
-    } else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
-      return DateFormat.format("MMM dd", smsTime).toString();
+    } else if (now.get(Calendar.YEAR) == callTime.get(Calendar.YEAR)) {
+      return DateFormat.format("MMM dd", callTime).toString();
     } else {
-      return DateFormat.format("MMM dd", smsTime).toString();
+      return DateFormat.format("MMM dd", callTime).toString();
     }
 
   }

@@ -49,10 +49,10 @@ public class ContactsAdapterT1 extends ContactsAdapter {
     if (recentListcount != null) {
 
       // The same key format is used as in ContactsAdapter, so one count map serves both adapters.
-      String tempPhNumber = item.getPhone() + item.getCallMode()
+      String countKey = item.getPhone() + item.getCallMode()
           + item.isIncome();
       nameAndCount = getItem(position).getName()
-          + " (" + (recentListcount.get(tempPhNumber) == null ? "1" : recentListcount.get(tempPhNumber)) + ")";
+          + " (" + (recentListcount.get(countKey) == null ? "1" : recentListcount.get(countKey)) + ")";
     }
     holder.name.setText(nameAndCount);
 

@@ -184,19 +184,19 @@ public class CallModesFragment extends BaseFrag {
                     DBController.getInstance().addRate(customRate);
                 }
 
-                String usedFromRecent = null;
+                String knownDsd = null;
 
                 // The dialing number comes first from the contact itself, then from a recent entry
                 // for the same phone. Either one is dialed directly, with no network request.
                 if (selectedContact.getDSD() != null && !selectedContact.getDSD().isEmpty())
-                    usedFromRecent = selectedContact.getDSD();
+                    knownDsd = selectedContact.getDSD();
                 else {
                     ContactItem recentItem = DBController.getInstance().getRecentWithDSD(selectedContact.getPhone());
                     if (recentItem != null && recentItem.getDSD() != null && !recentItem.getDSD().isEmpty())
-                        usedFromRecent = recentItem.getDSD();
+                        knownDsd = recentItem.getDSD();
                 }
-                if (usedFromRecent != null) {
-                    final Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + PhoneUtil.checkPlus(usedFromRecent)));
+                if (knownDsd != null) {
+                    final Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + PhoneUtil.checkPlus(knownDsd)));
                     startActivity(myIntent);
                     clearDialpadNumber();
                     DBController.getInstance().addToRecent(selectedContact, false, Const.LOCAL_CALL_MODE);
@@ -210,12 +210,12 @@ public class CallModesFragment extends BaseFrag {
                 if (!Const.isConnectedNetwork()) {
                     // If user lost connection call to access number
                     try {
-                        String acessNumber = DBController.getInstance().getGeneralProperty("accessNumber");
-                        if (acessNumber != null && !acessNumber.isEmpty()) {
+                        String accessNumber = DBController.getInstance().getGeneralProperty("accessNumber");
+                        if (accessNumber != null && !accessNumber.isEmpty()) {
                             // Commas in a tel URI make the dialer pause before sending the
                             // following digits. This dials the access number, then 1, then the
                             // contact's raw number, as in "<access>,1,<raw>".
-                            final Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + PhoneUtil.checkPlus(acessNumber)+","+1+","+selectedContact.getRawPhone()));
+                            final Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + PhoneUtil.checkPlus(accessNumber)+",1,"+selectedContact.getRawPhone()));
                             startActivity(myIntent);
                             clearDialpadNumber();
                             DBController.getInstance().addToRecent(selectedContact, false, Const.LOCAL_CALL_MODE);
@@ -239,21 +239,21 @@ public class CallModesFragment extends BaseFrag {
                             if (isError) {
                                 Const.showErrorDialog(getActivity(), json.getString("message"));
                             } else {
-                                String response = json.getJSONObject("data").getJSONObject("did").getString("number");
-                                final Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + PhoneUtil.checkPlus(response)));
+                                String didNumber = json.getJSONObject("data").getJSONObject("did").getString("number");
+                                final Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + PhoneUtil.checkPlus(didNumber)));
                                 startActivity(myIntent);
                                 String type = json.getJSONObject("data").getJSONObject("did").getString("type");
                                 // Only a number of type "dsd" is stored with the recent entry.
                                 // That lets the next local call to this phone take the direct path
                                 // above without a request.
                                 if (type.equals("dsd"))
-                                    DBController.getInstance().addToRecent(selectedContact, false, Const.LOCAL_CALL_MODE, response);
+                                    DBController.getInstance().addToRecent(selectedContact, false, Const.LOCAL_CALL_MODE, didNumber);
                                 else {
                                     // This is normal number. Do not save DSD
                                     DBController.getInstance().addToRecent(selectedContact, false, Const.LOCAL_CALL_MODE);
                                     // Other numbers are written into the device contact named by
                                     // Const.appName instead.
-                                    PhoneUtil.updateContact(getActivity(), Const.appName, response);
+                                    PhoneUtil.updateContact(getActivity(), Const.appName, didNumber);
                                 }
                                 FNTabActivity.getInstance().recentFragment.updateRecent();
                             }
@@ -389,19 +389,19 @@ public class CallModesFragment extends BaseFrag {
     private void onDown(View v) {
         // The call-mode buttons must be RelativeLayouts, or this cast throws. Only direct TextView
         // children are recolored.
-        final RelativeLayout t = (RelativeLayout) v;
-        for (int i = 0; i < t.getChildCount(); i++) {
-            if (t.getChildAt(i) instanceof TextView) {
-                ((TextView) t.getChildAt(i)).setTextColor(Color.DKGRAY);
+        final RelativeLayout button = (RelativeLayout) v;
+        for (int i = 0; i < button.getChildCount(); i++) {
+            if (button.getChildAt(i) instanceof TextView) {
+                ((TextView) button.getChildAt(i)).setTextColor(Color.DKGRAY);
             }
         }
     }
 
     private void onUp(View v) {
-        final RelativeLayout t = (RelativeLayout) v;
-        for (int i = 0; i < t.getChildCount(); i++) {
-            if (t.getChildAt(i) instanceof TextView) {
-                ((TextView) t.getChildAt(i)).setTextColor(FNskin.callmodeTextColor);
+        final RelativeLayout button = (RelativeLayout) v;
+        for (int i = 0; i < button.getChildCount(); i++) {
+            if (button.getChildAt(i) instanceof TextView) {
+                ((TextView) button.getChildAt(i)).setTextColor(FNskin.callmodeTextColor);
             }
         }
     }
@@ -529,28 +529,25 @@ public class CallModesFragment extends BaseFrag {
         // The close button stays hidden for 400 ms while the entry animations run.
         close.setVisibility(View.INVISIBLE);
 
-        Animation ZOOM_IN = AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_in);
-        Animation DOWN = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_down);
-
         // Only the buttons that animate get a start offset, staggered 50 ms apart. With all three
         // enabled, local starts at 0, internet at 50 and callback at 100 ms. Without local,
         // internet starts at 0 and callback at 50.
         int offset = 0;
         if (Const.isEnableLocal() && !isLocal()) {
-            Animation UP = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_up);
+            Animation slideUp = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_up);
             offset = 50;
-            localCall.startAnimation(UP);
+            localCall.startAnimation(slideUp);
         }
         if (Const.isEnableWifi()) {
-            Animation UP = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_up);
-            UP.setStartOffset(offset);
+            Animation slideUp = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_up);
+            slideUp.setStartOffset(offset);
             offset+=50;
-            inetCall.startAnimation(UP);
+            inetCall.startAnimation(slideUp);
         }
         if (Const.isEnableCB()) {
-            Animation UP = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_up);
-            UP.setStartOffset(offset);
-            callBack.startAnimation(UP);
+            Animation slideUp = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_up);
+            slideUp.setStartOffset(offset);
+            callBack.startAnimation(slideUp);
         }
         contactName.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_in));
         contactPhone.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_in));
@@ -702,9 +699,8 @@ public class CallModesFragment extends BaseFrag {
                     isShowing = false;
                 }
             }, 700);
-            Animation UP = AnimationUtils.loadAnimation(act, R.anim.bottom_up);
-            Animation FADE = AnimationUtils.loadAnimation(act, android.R.anim.fade_in);
-            act.popupOverlay.startAnimation(FADE);
+            Animation fade = AnimationUtils.loadAnimation(act, android.R.anim.fade_in);
+            act.popupOverlay.startAnimation(fade);
             act.popupOverlay.setVisibility(View.VISIBLE);
             // The overlay fades in first, and the popup and its animations start 300 ms later.
             new Handler().postDelayed(new Runnable() {
@@ -716,9 +712,8 @@ public class CallModesFragment extends BaseFrag {
             }, 300);
         } else {
 
-            Animation DW = AnimationUtils.loadAnimation(act, R.anim.bottom_down);
-            Animation FADE = AnimationUtils.loadAnimation(act, android.R.anim.fade_out);
-            act.popupOverlay.startAnimation(FADE);
+            Animation fade = AnimationUtils.loadAnimation(act, android.R.anim.fade_out);
+            act.popupOverlay.startAnimation(fade);
             // Hiding is immediate: the overlay and popup are set GONE at once, without waiting for
             // the fade.
             act.popupOverlay.setVisibility(View.GONE);

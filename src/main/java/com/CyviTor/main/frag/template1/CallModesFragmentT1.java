@@ -26,10 +26,7 @@ public class CallModesFragmentT1 extends CallModesFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view;
-		view = inflater.inflate(R.layout.fragment_callmodes_t1, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_callmodes_t1, container, false);
 	}
 
 	@Override

@@ -114,8 +114,8 @@ public class ContactsFragmentT1 extends ContactsFragment {
 			}
 		
 		try {
-			View view = this.view.findViewById(R.id.btnContainer);
-			view.getBackground().setColorFilter(FNskin.defaultBGColor, PorterDuff.Mode.SRC_IN);
+			View btnContainer = view.findViewById(R.id.btnContainer);
+			btnContainer.getBackground().setColorFilter(FNskin.defaultBGColor, PorterDuff.Mode.SRC_IN);
 			} catch(Exception e) { 
 				e.printStackTrace(); 
 			}

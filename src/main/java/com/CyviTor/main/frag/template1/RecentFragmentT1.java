@@ -95,17 +95,17 @@ public class RecentFragmentT1 extends RecentFragment {
 
 	@Override
 	public void showDialpad(boolean show) {
-		Animation a = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_up);
-		Animation b = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_down_full);
+		Animation slideUp = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_up);
+		Animation slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_down_full);
 		isDialpadshown = show;
-		if (show == true) {
+		if (show) {
 			dialpadBtn.setImageResource(R.drawable.close_dialpad);
 			// The call button is disabled while the number is null or shorter than 6 characters,
 			// e.g. "12345".
 			if (vTxtNum.getText() == null || vTxtNum.getText().toString().length() < 6) {
 				vBtnCall.setEnabled(false);
 			}
-			a.setAnimationListener(new AnimationListener() {
+			slideUp.setAnimationListener(new AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}
@@ -118,7 +118,7 @@ public class RecentFragmentT1 extends RecentFragment {
 					vDialGrid.invalidate();
 				}
 			});
-			dialpadContainer.startAnimation(a);
+			dialpadContainer.startAnimation(slideUp);
 			dialpadContainer.setVisibility(View.VISIBLE);
 			// Opening the dialpad also brings back a hidden header.
 			if (vHeader.getVisibility() == View.GONE){
@@ -130,7 +130,7 @@ public class RecentFragmentT1 extends RecentFragment {
 			ratesloader.setVisibility(View.INVISIBLE);
 			vBtnCall.setEnabled(true);
 			dialpadBtn.setImageResource(R.drawable.open_dialpad);
-			dialpadContainer.startAnimation(b);
+			dialpadContainer.startAnimation(slideDown);
 			dialpadContainer.setVisibility(View.GONE);
 			if (vTxtNum.getText().toString().isEmpty()){
 				showHeader(false);

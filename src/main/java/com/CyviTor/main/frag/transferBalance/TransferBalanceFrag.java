@@ -145,10 +145,8 @@ public class TransferBalanceFrag extends Fragment {
 
         sendMessage.setText(getString(R.string.shareMessage) + " " + DBController.getInstance().getSettingProperty("transferBalance", "notificationMessage"));
 
-        NumberFormat format;
-        String text;
-        format = NumberFormat.getCurrencyInstance(Locale.US);
-        text = format.format(step * 1);
+        NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
+        String text = format.format(step);
         // The US currency format puts a leading "$"; substring(1) drops it so only the digits and
         // separators are shown next to the ISO code label.
         minValue.setText(text.substring(1));
@@ -171,12 +169,10 @@ public class TransferBalanceFrag extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                NumberFormat format;
-                String text;
-                format = NumberFormat.getCurrencyInstance(Locale.US);
+                NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
                 // Position p means p + 1 steps are shared and count - p steps remain, so both
                 // labels always add up to the maximum.
-                text = format.format(step * (progress + 1));
+                String text = format.format(step * (progress + 1));
                 shareAmount.setText(text.substring(1));
 
                 text = format.format(step * (count - progress));
@@ -436,12 +432,12 @@ public class TransferBalanceFrag extends Fragment {
                     // The server reports failure with an "error" field whose string value is
                     // "true"; any other value is treated as success.
                     if (obj.getString("error").equals("true")) {
-                        unSuccessfulTopUp(obj.getString("message"));
+                        unSuccessfulTransfer(obj.getString("message"));
                         return;
                     }
-                    successfulTopUp();
+                    successfulTransfer();
 
-                    NumberFormat n = NumberFormat.getCurrencyInstance(Locale.US);
+                    NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
                     // Deducts the amount that was sent, not the label text. Example: balance 25,
                     // step 5, progress 1 deducts 10, leaving 15.
                     Const.balance = Const.balance - (stepsSent * step);
@@ -450,7 +446,7 @@ public class TransferBalanceFrag extends Fragment {
                     // for the maximum label, then decremented to the last seek bar position (2).
                     count = (int) (Const.balance / step);
 
-                    String text = n.format(count * step);
+                    String text = format.format(count * step);
                     maxValue.setText(text.substring(1));
                     ((TextView) getView().findViewById(R.id.currentBalance)).setText(maxValue.getText().toString());
                     --count;
@@ -472,7 +468,7 @@ public class TransferBalanceFrag extends Fragment {
                     @Override
                     public void run() {
                         processingDialog.dismiss();
-                        unSuccessfulTopUp("");
+                        unSuccessfulTransfer("");
                     }
                 });
             }
@@ -549,14 +545,13 @@ public class TransferBalanceFrag extends Fragment {
     }
 
     public boolean checkCountry(String number) {
-        PhoneNumberUtil phoneUtil = null;
         Phonenumber.PhoneNumber numberProto = null;
 
         // Numbers starting with "0" are parsed as national numbers in Const.currentCountryIso; all
         // others are treated as international.
         if (!number.startsWith("0"))
             number = "+" + number;
-        phoneUtil = PhoneNumberUtil.getInstance();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
         try {
             numberProto = phoneUtil.parse(number, Const.currentCountryIso);
@@ -574,7 +569,7 @@ public class TransferBalanceFrag extends Fragment {
         return false;
     }
 
-    private void successfulTopUp() {
+    private void successfulTransfer() {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -594,7 +589,7 @@ public class TransferBalanceFrag extends Fragment {
         alertDialog.show();
     }
 
-    private void unSuccessfulTopUp(String message) {
+    private void unSuccessfulTransfer(String message) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
         LayoutInflater inflater = getActivity().getLayoutInflater();
