@@ -10,7 +10,7 @@ import com.CyviTor.main.Const;
 import com.CyviTor.main.Logger;
 
 /**
- * Watches the registration: logs the network state and sends each log line as a local broadcast
+ * Logs the network state when started and sends each log line as a local broadcast
  * (BROADCAST_ACTION, line in EXTENDED_DATA).
  */
 public class WatchDogService extends Service {

@@ -36,7 +36,6 @@ import com.CyviTor.main.utils.PhoneUtil;
 import org.pjsip.pjsua2.AudioMedia;
 import org.pjsip.pjsua2.CallInfo;
 import org.pjsip.pjsua2.CallOpParam;
-import org.pjsip.pjsua2.CallSendRequestParam;
 import org.pjsip.pjsua2.VideoWindowHandle;
 import org.pjsip.pjsua2.pjsip_inv_state;
 import org.pjsip.pjsua2.pjsip_role_e;
@@ -131,7 +130,6 @@ public class CallActivity
         contact = null;
         controls = findViewById(R.id.controls);
         statusText = findViewById(R.id.callingTitle);
-        contact = null;
 
         rejectHint = findViewById(R.id.rejectHint);
         SurfaceView svIncomingVideo = findViewById(R.id.surfaceIncomingVideo);
@@ -620,7 +618,6 @@ public class CallActivity
 
             try {
                 MainActivity.currentCall.hangup(prm);
-                CallSendRequestParam resp = new CallSendRequestParam();
                 // Playback of media 0 is stopped only if hangup did not throw, because both share
                 // one try block.
                 AudioMedia med = AudioMedia.typecastFromMedia(MainActivity.currentCall.getMedia(0));

@@ -38,7 +38,7 @@ public class CallActivityT2 extends CallActivity {
         // outgoing call.
         dialpadBtn.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 if(!isIncome) {
                     isDialpadShown = !isDialpadShown;

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import org.pjsip.pjsua2.pjsip_status_code;
 
 /**
- * Launcher-style activity that only creates the SIP stack and logs in; every observer callback is
+ * Base of FNTabActivity that only creates the SIP stack and logs in; every observer callback is
  * empty.
  */
 public class FNMain extends AppCompatActivity implements

@@ -49,7 +49,6 @@ import com.google.gson.Gson;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.pjsip.pjsua2.CallOpParam;
-import org.pjsip.pjsua2.MediaConfig;
 import org.pjsip.pjsua2.ToneGenerator;
 
 /**
@@ -104,7 +103,6 @@ public class HelpActivity extends Activity implements SensorEventListener {
                         call = MainActivity.account.call;
 
                     Logger.d("CALL is " + call);
-                    MediaConfig media = new MediaConfig();
                     // Re-sends the current call with default options after the network changes.
                     call.update(prm);
                 }
@@ -276,14 +274,13 @@ public class HelpActivity extends Activity implements SensorEventListener {
             }
         });
         vDialGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
 
                 hideKeyboard();
-                String num = vTxtNum.getText().toString();
 
                 // Long press on "0" inserts "+"
-                if (arg2 == 10) {
+                if (position == 10) {
 
                         mIsLong = true;
                         StringBuffer dialedNum = new StringBuffer(vTxtNum
@@ -313,13 +310,12 @@ public class HelpActivity extends Activity implements SensorEventListener {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                int action = event.getActionMasked();
                 float xPos = event.getX();
                 float yPos = event.getY();
                 // Off a key pointToPosition gives -1, getChildAt returns null and no highlight is
                 // shown.
-                int number = vDialGrid.pointToPosition((int) xPos, (int)yPos);
-                final View tv=vDialGrid.getChildAt(number);
+                int position = vDialGrid.pointToPosition((int) xPos, (int)yPos);
+                final View tv=vDialGrid.getChildAt(position);
                 if (tv != null && event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Briefly highlight the touched key
                     tv.setBackgroundColor(FNskin.defaultBGColor);
@@ -362,20 +358,18 @@ public class HelpActivity extends Activity implements SensorEventListener {
         isDialpadShown = show;
 
         dialpad_background.setBackgroundColor(FNskin.padBGColor);
-        Animation a = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
-        Animation b = AnimationUtils.loadAnimation(this, R.anim.bottom_down);
-
-        isDialpadShown = show;
+        Animation slideUp = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
+        Animation slideDown = AnimationUtils.loadAnimation(this, R.anim.bottom_down);
 
         if(show) {
             // Showing the dialpad always starts with an empty number.
             vTxtNum.setText("");
-            dialpad_background.startAnimation(a);
+            dialpad_background.startAnimation(slideUp);
             dialpad_background.setVisibility(View.VISIBLE);
 
         }
         else {
-            dialpad_background.startAnimation(b);
+            dialpad_background.startAnimation(slideDown);
             dialpad_background.setVisibility(View.GONE);
         }
     }

@@ -26,12 +26,12 @@ public class MyApp {
         if (ep != null || isOld)
             return;
         try {
-            Endpoint e = new Endpoint();
-            e.libCreate();
-            e.libInit(new EpConfig());
-            e.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_UDP, new TransportConfig());
-            e.libStart();
-            ep = e;
+            Endpoint endpoint = new Endpoint();
+            endpoint.libCreate();
+            endpoint.libInit(new EpConfig());
+            endpoint.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_UDP, new TransportConfig());
+            endpoint.libStart();
+            ep = endpoint;
         } catch (Exception e) {
             isOld = true;
             Logger.e("MyApp", e);

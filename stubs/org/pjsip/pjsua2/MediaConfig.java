@@ -1,5 +1,0 @@
-// Stand-in for the native SIP library pjsua2 (org.pjsip.pjsua2): plain Java, only what the app calls.
-package org.pjsip.pjsua2;
-
-public class MediaConfig {
-}
