@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FNTabActivityTest extends AppHarness {
-    static void tint(TabLayout t, int... colors) {
+    static void assertTabTints(TabLayout t, int... colors) {
         for (int i = 0; i < colors.length; i++)
             assertEquals(new PorterDuffColorFilter(colors[i], PorterDuff.Mode.SRC_IN), t.getTabAt(i).getIcon().getColorFilter());
     }
@@ -60,10 +60,10 @@ public class FNTabActivityTest extends AppHarness {
         assertEquals(View.GONE, tabs.findViewById(R.id.rl_progress_bar).getVisibility());
         TabLayout t = tabs.findViewById(R.id.tabs);
         assertEquals(4, t.getTabCount());
-        tint(t, FNskin.defaultBGColor, FNskin.tabInac, FNskin.tabInac, FNskin.tabInac);
+        assertTabTints(t, FNskin.defaultBGColor, FNskin.tabInac, FNskin.tabInac, FNskin.tabInac);
         t.getChildAt(2).performClick();
         assertEquals(2, FNTabActivity.selectedTab);
-        tint(t, FNskin.tabInac, FNskin.tabInac, FNskin.defaultBGColor, FNskin.tabInac);
+        assertTabTints(t, FNskin.tabInac, FNskin.tabInac, FNskin.defaultBGColor, FNskin.tabInac);
         waitFor("language", () -> Locale.getDefault().getLanguage().equals(ApiServer.customer("+12025550101").lang));
         waitFor("online", () -> Const.onlineMap.containsKey("447700900123"));
         Object queue = field(field(tabs, FNTabActivity.class, "checkOnlineTimer"), Timer.class, "queue");
@@ -95,7 +95,7 @@ public class FNTabActivityTest extends AppHarness {
         FNTabActivity tabs = openTabs(null);
         TabLayout t = tabs.findViewById(R.id.tabs);
         waitFor("IM tab", () -> t.getTabCount() == 5);
-        tint(t, FNskin.tabInac, FNskin.defaultBGColor, FNskin.tabInac, FNskin.tabInac, FNskin.tabInac);
+        assertTabTints(t, FNskin.tabInac, FNskin.defaultBGColor, FNskin.tabInac, FNskin.tabInac, FNskin.tabInac);
     }
 
     @Test
